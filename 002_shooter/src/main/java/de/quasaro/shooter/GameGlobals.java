@@ -1,0 +1,24 @@
+package de.quasaro.shooter;
+
+import javax.microedition.lcdui.Font;
+
+/**
+ * Shared layout values, zero until assigned, along with one font and one sound manager for the
+ * whole game.
+ */
+public class GameGlobals {
+	
+	static int playfieldWidth;
+	static int leftMargin;
+	static int playfieldHeight;
+	static int top;
+	static int rightMargin;
+	static int bottomMargin;
+	static int crosshairSpeed;
+	
+	static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
+			Font.SIZE_SMALL);
+	
+	// game sound effects
+	static final SoundManager sound = new SoundManager();
+}

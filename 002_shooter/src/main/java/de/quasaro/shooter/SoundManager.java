@@ -1,0 +1,150 @@
+package de.quasaro.shooter;
+
+import java.io.IOException;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public class SoundManager {
+	
+	/**
+	 * Set through resume() and suspend() but not read by play(), so sounds still play while
+	 * inactive.
+	 */
+	private volatile boolean active = true;
+	
+	private Player splashPlayer;
+	private Player loserPlayer;
+	private Player winnerPlayer;
+	private Player winnerAllPlayer;
+	private Player shotPlayer;
+	private Player reloadPlayer;
+		
+	
+	public SoundManager() {
+		
+ 		try {
+ 			// splash screen theme
+ 			splashPlayer = Manager.createPlayer(getClass().getResourceAsStream(
+				"/splash.mid"), "audio/midi");
+ 			splashPlayer.realize();
+			
+			
+			// level failed
+			loserPlayer = Manager.createPlayer(getClass().getResourceAsStream(
+				"/loser.mid"), "audio/midi");
+			loserPlayer.realize();
+			
+			
+			// level succeeded
+			winnerPlayer = Manager.createPlayer(getClass().getResourceAsStream(
+				"/winner.mid"), "audio/midi");
+			winnerPlayer.realize();
+			
+			
+			// game succeeded
+			winnerAllPlayer = Manager.createPlayer(getClass().getResourceAsStream(
+				"/winnerall.mid"), "audio/midi");
+			winnerAllPlayer.realize();		
+			
+			
+			// shooting sound
+			shotPlayer = Manager.createPlayer(getClass().getResourceAsStream(
+				"/shot.wav"), "audio/X-wav");
+			// Short effects are prefetched and the music only realized, so effects start with less
+			// delay.
+			shotPlayer.prefetch();
+			
+			VolumeControl vc = (VolumeControl)shotPlayer.getControl(
+				"VolumeControl");
+			
+			if (vc != null) {				
+				// 100 is the highest VolumeControl level; skipped on devices without that control.
+				vc.setLevel(100);
+			}
+		
+			
+			// reload sound
+			reloadPlayer = Manager.createPlayer(getClass().getResourceAsStream(
+				"/reload.wav"), "audio/X-wav");
+			reloadPlayer.prefetch();
+			
+			vc = (VolumeControl)reloadPlayer.getControl("VolumeControl");
+			
+			if (vc != null) {
+				vc.setLevel(100);
+			}
+ 		}
+ 		catch (IOException e) {
+ 			e.printStackTrace();
+		}
+ 		catch (MediaException e) {
+ 			e.printStackTrace();
+ 		}
+	}
+	
+	
+	private synchronized void setActive(boolean active) {
+		
+		this.active = active;
+	}
+	
+	
+	// mark as active
+	void resume() {
+		
+		setActive(true);
+	}
+	
+	
+	// mark as inactive
+	void suspend() {
+		
+		setActive(false);
+	}
+	
+	
+	// release the splash player
+	public void release() {
+		
+		// After release, play(1) throws NullPointerException because the player is null.
+		splashPlayer.close();
+		splashPlayer = null;
+		
+		System.gc();
+	}
+	
+	
+	// plays the sound with the given id (second argument is not used)
+	void play(int sound, int intArg) {
+		
+		// splash sound (intro)
+		if (sound == 1) {
+			try { splashPlayer.start(); } catch (MediaException e) {}
+		}
+		// winner
+		else if (sound == 2) {
+			try { winnerPlayer.start(); } catch (MediaException e) {}
+		}
+		// loser
+		else if (sound == 3) {
+			try { loserPlayer.start(); } catch (MediaException e) {}			
+		}
+		// winner3
+		else if (sound == 4) {
+			try { winnerAllPlayer.start(); } catch (MediaException e) {}		
+		}
+		// shooting sound
+		else if (sound == 5) {
+			// Stopping first means a new shot replays from the position where the last one
+			// stopped, not over it.
+			try { shotPlayer.stop(); shotPlayer.start(); } catch (MediaException e) {}		
+		}
+		// reload sound
+		else if (sound == 6) {
+			try { reloadPlayer.stop(); reloadPlayer.start(); } catch (MediaException e) {}					
+		}
+	}
+}
