@@ -20,7 +20,7 @@ public class MessageScreen extends FullCanvas
             Font.SIZE_SMALL);
     private final String text;
     private final String title;
-    private TextWrapper paginator;
+    private TextLayout paginator;
     private final int margin = 2;
     private final int padding = margin;
     private int scrollY;
@@ -54,14 +54,14 @@ public class MessageScreen extends FullCanvas
         // Scrolling is allowed while the content bottom is at or beyond the screen height plus one
         // line.
         maxScroll = getHeight() + font.getHeight();
-        paginator = new TextWrapper(this,
+        paginator = new TextLayout(this,
                 font, text, getWidth() -
                 2*sideMargin, lineSpacing);
-        contentHeight += paginator.getTextHeight();
+        contentHeight += paginator.getHeight();
         showUpArrow = false;
         // The down arrow is shown from the start only when the wrapped text alone is taller than
         // the screen.
-        if ( paginator.getTextHeight() > getHeight() ) {
+        if ( paginator.getHeight() > getHeight() ) {
             showDownArrow = true;
         }
         try {
@@ -90,8 +90,8 @@ public class MessageScreen extends FullCanvas
         // painting never changes the scroll state.
         int savedScrollY = scrollY;
         scrollY += font.getHeight() + 5;
-        for ( int lineEnd = paginator.nextBreak(); lineEnd != -1; lineEnd =
-                paginator.nextBreak() ) {
+        for ( int lineEnd = paginator.nextLine(); lineEnd != -1; lineEnd =
+                paginator.nextLine() ) {
             if ( centeredText )
                 g.drawString(text.substring(lineStart,lineEnd),
                     getWidth() / 2, scrollY,

@@ -25,31 +25,31 @@ public class SplashScreen extends FullCanvas
 		game = shooter;
 		// Fixes the global layout for the whole game. Screens taller than 128 px get a centred 128
 		// px play area; for example, 208 px gives an offset of 40.
-		Globals.screenWidth = getWidth();
-		Globals.screenHeight = getHeight();
+		GameGlobals.playfieldWidth = getWidth();
+		GameGlobals.leftMargin = getHeight();
         if ( getHeight() > 128 ) {
-            Globals.playHeight = 128;
-            Globals.topOffset = ( getHeight() - 128 ) / 2;
-            Globals.horizonY = 70;
-            Globals.largeGap = 6;
-            Globals.smallGap = 3;
+            GameGlobals.playfieldHeight = 128;
+            GameGlobals.top = ( getHeight() - 128 ) / 2;
+            GameGlobals.rightMargin = 70;
+            GameGlobals.bottomMargin = 6;
+            GameGlobals.crosshairSpeed = 3;
         } else if ( getHeight() == 128 ) {
-            Globals.playHeight = 128;
-            Globals.topOffset = ( getHeight() - 128 ) / 2;
-            Globals.horizonY = 70;
-            Globals.largeGap = 0;
-            Globals.smallGap = 0;
+            GameGlobals.playfieldHeight = 128;
+            GameGlobals.top = ( getHeight() - 128 ) / 2;
+            GameGlobals.rightMargin = 70;
+            GameGlobals.bottomMargin = 0;
+            GameGlobals.crosshairSpeed = 0;
         } else if ( getHeight() == 65 ) {
-            Globals.playHeight = getHeight();
-            Globals.topOffset = 0;
-            Globals.horizonY = 35;
-            Globals.largeGap = 0;
-            Globals.smallGap = 0;
+            GameGlobals.playfieldHeight = getHeight();
+            GameGlobals.top = 0;
+            GameGlobals.rightMargin = 35;
+            GameGlobals.bottomMargin = 0;
+            GameGlobals.crosshairSpeed = 0;
         }
 		timer = 0;
 		phase = 1;
 		// Centres one line of text vertically, clamped to 0 on screens shorter than the font.
-		textY = ( Globals.screenHeight - Globals.font.getHeight() ) / 2;
+		textY = ( GameGlobals.leftMargin - GameGlobals.font.getHeight() ) / 2;
 		if ( textY < 0 ) {
 			textY = 0;
 		}
@@ -63,23 +63,23 @@ public class SplashScreen extends FullCanvas
 
 	protected void paint(Graphics g1) {
 		g1.setColor(0);
-		g1.fillRect(0,0,Globals.screenWidth,Globals.screenHeight);
+		g1.fillRect(0,0,GameGlobals.playfieldWidth,GameGlobals.leftMargin);
 		g1.setColor(0xffffff);
 		switch (phase) {
 			case 1: {
-				g1.setFont(Globals.font);
-				g1.drawString("Universal Mobile",Globals.screenWidth/2,textY,
+				g1.setFont(GameGlobals.font);
+				g1.drawString("Universal Mobile",GameGlobals.playfieldWidth/2,textY,
 					Graphics.HCENTER|Graphics.TOP);
 				break;
 			}
 			case 2: {
-				g1.setFont(Globals.font);
-				g1.drawString("a quasaro game",Globals.screenWidth/2,textY,
+				g1.setFont(GameGlobals.font);
+				g1.drawString("a quasaro game",GameGlobals.playfieldWidth/2,textY,
 					Graphics.HCENTER|Graphics.TOP);
 				break;
 			}
 			case 3: {
-				g1.drawImage(splashImage,Globals.screenWidth/2,textY,
+				g1.drawImage(splashImage,GameGlobals.playfieldWidth/2,textY,
 					Graphics.HCENTER|Graphics.TOP);
 				break;
 			}
@@ -97,14 +97,14 @@ public class SplashScreen extends FullCanvas
 				if ( timer <= 20 ) {
 					timer++;
 				} else {
-					textY = ( Globals.screenHeight - Globals.font.getHeight() ) / 2;
+					textY = ( GameGlobals.leftMargin - GameGlobals.font.getHeight() ) / 2;
 					if ( textY < 0 ) {
 						textY = 0;
 					}
 					phase = 2;
 					timer = 0;
-					Globals.sound.disable();
-					Globals.sound.play(1,1);
+					GameGlobals.sound.suspend();
+					GameGlobals.sound.play(1,1);
 				}
 				break;
 			case 2:
@@ -117,7 +117,7 @@ public class SplashScreen extends FullCanvas
                         splashImage = Image.createImage("/splash.png");
                     } catch (IOException ex) {
                     }
-					textY = ( Globals.screenHeight - splashImage.getHeight() ) / 2;
+					textY = ( GameGlobals.leftMargin - splashImage.getHeight() ) / 2;
 					if ( textY < 0 ) {
 						textY = 0;
 					}
@@ -132,7 +132,7 @@ public class SplashScreen extends FullCanvas
 					// Clearing thread ends the run loop after this tick, so showMenu is called
 					// only once.
 					thread = null;
-					Globals.sound.stopAll();
+					GameGlobals.sound.release();
 					game.showMenu();
 				}
 		}
@@ -167,7 +167,7 @@ public class SplashScreen extends FullCanvas
      */
     public void keyPressed(int keyCode) {
 		thread = null;
-		Globals.sound.stopAll();
+		GameGlobals.sound.release();
         game.showMenu();
 	}
 

@@ -12,14 +12,14 @@ import javax.microedition.lcdui.Image;
  *
  * Class StageRunner. Game logic of the stages and the training.
  */
-public class StageRunner implements Runnable {
+public class StageRunner implements Runnable, GameEngine {
 
     /** Main MIDlet. */
     private final D12Shooter game;
     /** Canvas to draw on. */
     private final Canvas canvas;
     /** The player's object. */
-    private final Player player;
+    private final Crosshair player;
     /** Targets that give points. */
     private final Vector movingTargets = new Vector();
     /** Targets that cost points (traps). */
@@ -27,9 +27,9 @@ public class StageRunner implements Runnable {
     /** Coins vector. */
     private final Vector coins = new Vector();
     /** Pickup that refills the ammo. */
-    private static Item reloadPickup;
+    private static Pickup reloadPickup;
     /** Pickup that changes the player's form for a while. */
-    private static Item fireButton;
+    private static Pickup fireButton;
     /** Number of pixels to walk. */
     private int stageLength;
     /** The random generator. */
@@ -99,16 +99,16 @@ public class StageRunner implements Runnable {
         game = shooter;
         canvas = gameCanvas;
         inIntro = false;
-        player = new Player(this);
+        player = new Crosshair(this);
         // The two pickups are static, so each new runner replaces those of any earlier instance.
         // Both spawn between the horizon and 15 px above the bottom of the play area.
-        reloadPickup = new Item(this, 0,
-                Globals.screenWidth, Globals.topOffset + Globals.horizonY,
-                Globals.topOffset + Globals.playHeight - 15,
+        reloadPickup = new Pickup(this, 0,
+                GameGlobals.playfieldWidth, GameGlobals.top + GameGlobals.rightMargin,
+                GameGlobals.top + GameGlobals.playfieldHeight - 15,
                 2, 1);
-        fireButton = new Item(this, 0,
-                Globals.screenWidth, Globals.topOffset + Globals.horizonY,
-                Globals.topOffset + Globals.playHeight - 15, 2, 2);
+        fireButton = new Pickup(this, 0,
+                GameGlobals.playfieldWidth, GameGlobals.top + GameGlobals.rightMargin,
+                GameGlobals.top + GameGlobals.playfieldHeight - 15, 2, 2);
         reloading = false;
         started = false;
         // Starts with stage 1, which resets score, mode flags and the per-stage numbers.
@@ -171,7 +171,7 @@ public class StageRunner implements Runnable {
             // The image name depends on the play height, for example "/stage2_128.png" on a
             // 128-pixel play area.
             String path = "/stage" + stage + "_" +
-                    Globals.playHeight + ".png";
+                    GameGlobals.playfieldHeight + ".png";
             // The old image is released before the new one is decoded, so both never need memory
             // at once.
             background = null;
@@ -194,24 +194,24 @@ public class StageRunner implements Runnable {
 
         // dynamic content
         for (int c = 0; c < difficulty; c++) {
-            Target target = new Target(this, 0,
-                    Globals.screenWidth + Globals.screenWidth * 1 / 10,
-                    0 + Globals.topOffset + Globals.horizonY - 15,
-                    Globals.topOffset + Globals.playHeight - 25, 1, true);
+            Robot target = new Robot(this, 0,
+                    GameGlobals.playfieldWidth + GameGlobals.playfieldWidth * 1 / 10,
+                    0 + GameGlobals.top + GameGlobals.rightMargin - 15,
+                    GameGlobals.top + GameGlobals.playfieldHeight - 25, 1, true);
             fallingTargets.addElement(target);
         }
         for (int c = 0; c < enemyCount; c++) {
-            Target target = new Target(this, 0,
-                    Globals.screenWidth + Globals.screenWidth * 1 / 10,
-                    0 + Globals.topOffset + Globals.horizonY - 15,
-                    Globals.topOffset + Globals.playHeight - 25, 1, false);
+            Robot target = new Robot(this, 0,
+                    GameGlobals.playfieldWidth + GameGlobals.playfieldWidth * 1 / 10,
+                    0 + GameGlobals.top + GameGlobals.rightMargin - 15,
+                    GameGlobals.top + GameGlobals.playfieldHeight - 25, 1, false);
             movingTargets.addElement(target);
         }
         for (int c = 0; c < coinCount; c++) {
-            Item item = new Item(this, 0,
-                    Globals.screenWidth + Globals.screenWidth * 1 / 10,
-                    0 + Globals.topOffset + 10,
-                    Globals.topOffset + Globals.playHeight - 15, 2, 0);
+            Pickup item = new Pickup(this, 0,
+                    GameGlobals.playfieldWidth + GameGlobals.playfieldWidth * 1 / 10,
+                    0 + GameGlobals.top + 10,
+                    GameGlobals.top + GameGlobals.playfieldHeight - 15, 2, 0);
             coins.addElement(item);
         }
         // The magazine is full at every stage start, including training.
@@ -263,17 +263,17 @@ public class StageRunner implements Runnable {
                 graphGlobal.setColor(0);
                 graphGlobal.fillRect(0, 0,
                         canvas.getWidth(), canvas.getHeight());
-                graphGlobal.setFont(Globals.font);
+                graphGlobal.setFont(GameGlobals.font);
                 graphGlobal.setColor(0xff0000);
                 graphGlobal.drawString("TRAINING FINISHED",
                         canvas.getWidth() / 2,
-                        canvas.getHeight() / 2 - Globals.font.getHeight(),
+                        canvas.getHeight() / 2 - GameGlobals.font.getHeight(),
                         Graphics.HCENTER | Graphics.TOP);
                 graphGlobal.setColor(0xffffff);
                 graphGlobal.drawString("SCORE: " + score,
                         canvas.getWidth() / 2,
-                        canvas.getHeight() / 2 - Globals.font.getHeight()
-                        + Globals.font.getHeight() + 4,
+                        canvas.getHeight() / 2 - GameGlobals.font.getHeight()
+                        + GameGlobals.font.getHeight() + 4,
                         Graphics.HCENTER | Graphics.TOP);
             }
             return;
@@ -286,51 +286,51 @@ public class StageRunner implements Runnable {
                 graphGlobal.setColor(0);
                 graphGlobal.fillRect(0, 0,
                         canvas.getWidth(), canvas.getHeight());
-                graphGlobal.setFont(Globals.font);
+                graphGlobal.setFont(GameGlobals.font);
                 graphGlobal.setColor(0xff0000);
                 if (stage == 1) {
                     graphGlobal.drawString("You did it!",
                             canvas.getWidth() / 2,
-                            canvas.getHeight() / 2 - Globals.font.getHeight() * 3
+                            canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 3
                             + 4,
                             Graphics.HCENTER | Graphics.TOP);
                     graphGlobal.drawString("Get your gun, far",
                             canvas.getWidth() / 2,
-                            canvas.getHeight() / 2 - Globals.font.getHeight() * 2
+                            canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 2
                             + 8,
                             Graphics.HCENTER | Graphics.TOP);
                     graphGlobal.drawString("more way to go.",
                             canvas.getWidth() / 2,
-                            canvas.getHeight() / 2 - Globals.font.getHeight()
+                            canvas.getHeight() / 2 - GameGlobals.font.getHeight()
                             + 12,
                             Graphics.HCENTER | Graphics.TOP);
                 } else
                 if (stage == 2) {
                     graphGlobal.drawString("Nice job!",
                             canvas.getWidth() / 2,
-                            canvas.getHeight() / 2 - Globals.font.getHeight() * 3
+                            canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 3
                             + 4,
                             Graphics.HCENTER | Graphics.TOP);
                     graphGlobal.drawString("Keep on going!",
                             canvas.getWidth() / 2,
-                            canvas.getHeight() / 2 - Globals.font.getHeight() * 2
+                            canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 2
                             + 8,
                             Graphics.HCENTER | Graphics.TOP);
                 } else
                 if (stage == 3) {
                     graphGlobal.drawString("Yeah baby -",
                             canvas.getWidth() / 2,
-                            canvas.getHeight() / 2 - Globals.font.getHeight() * 3
+                            canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 3
                             + 4,
                             Graphics.HCENTER | Graphics.TOP);
                     graphGlobal.drawString("you did it!",
                             canvas.getWidth() / 2,
-                            canvas.getHeight() / 2 - Globals.font.getHeight() * 2
+                            canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 2
                             + 8,
                             Graphics.HCENTER | Graphics.TOP);
                     graphGlobal.drawString("Congratulations!",
                             canvas.getWidth() / 2,
-                            canvas.getHeight() / 2 - Globals.font.getHeight()
+                            canvas.getHeight() / 2 - GameGlobals.font.getHeight()
                             + 12,
                             Graphics.HCENTER | Graphics.TOP);
                 }
@@ -339,29 +339,29 @@ public class StageRunner implements Runnable {
                 graphGlobal.setColor(0);
                 graphGlobal.fillRect(0, 0,
                         canvas.getWidth(), canvas.getHeight());
-                graphGlobal.setFont(Globals.font);
+                graphGlobal.setFont(GameGlobals.font);
                 graphGlobal.setColor(0xff0000);
                 graphGlobal.drawString("Punk!",
                         canvas.getWidth() / 2,
-                        canvas.getHeight() / 2 - Globals.font.getHeight() * 3
+                        canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 3
                         + 4,
                         Graphics.HCENTER | Graphics.TOP);
                 graphGlobal.drawString("You messed it up.",
                         canvas.getWidth() / 2,
-                        canvas.getHeight() / 2 - Globals.font.getHeight() * 2
+                        canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 2
                         + 8,
                         Graphics.HCENTER | Graphics.TOP);
                 graphGlobal.drawString("Get out of here!",
                         canvas.getWidth() / 2,
-                        canvas.getHeight() / 2 - Globals.font.getHeight()
+                        canvas.getHeight() / 2 - GameGlobals.font.getHeight()
                         + 12,
                         Graphics.HCENTER | Graphics.TOP);
                 // The failure cue plays only once, because update() also clears resultPending on
                 // the stage-end path.
                 if (resultPending) {
                     resultPending = false;
-                    Globals.sound.disable();
-                    Globals.sound.play(4 - 1, 1);
+                    GameGlobals.sound.suspend();
+                    GameGlobals.sound.play(4 - 1, 1);
                 }
             }
         } else
@@ -370,22 +370,22 @@ public class StageRunner implements Runnable {
             graphGlobal.setColor(0);
             graphGlobal.fillRect(0, 0,
                     canvas.getWidth(), canvas.getHeight());
-            graphGlobal.setFont(Globals.font);
+            graphGlobal.setFont(GameGlobals.font);
             graphGlobal.setColor(0xff0000);
             graphGlobal.drawString("STAGE " + stage,
                     canvas.getWidth() / 2,
-                    canvas.getHeight() / 2 - Globals.font.getHeight() * 3
+                    canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 3
                     + 4,
                     Graphics.HCENTER | Graphics.TOP);
             graphGlobal.setColor(0xffffff);
             graphGlobal.drawString("Get Ready!",
                     canvas.getWidth() / 2,
-                    canvas.getHeight() / 2 - Globals.font.getHeight() * 2
+                    canvas.getHeight() / 2 - GameGlobals.font.getHeight() * 2
                     + 8,
                     Graphics.HCENTER | Graphics.TOP);
             graphGlobal.drawString("min. score: " + minScore,
                     canvas.getWidth() / 2,
-                    canvas.getHeight() / 2 - Globals.font.getHeight()
+                    canvas.getHeight() / 2 - GameGlobals.font.getHeight()
                     + 12,
                     Graphics.HCENTER | Graphics.TOP);
         } else {
@@ -405,10 +405,10 @@ public class StageRunner implements Runnable {
         // The image is drawn twice, side by side, so the screen is covered while scrollX runs from
         // 0 to the image width. Wrapping scrollX to 0 in update() keeps the seam invisible.
         graphGlobal.drawImage(background, -scrollX,
-                0 + Globals.topOffset,
+                0 + GameGlobals.top,
                 Graphics.LEFT | Graphics.TOP);
         graphGlobal.drawImage(background, -scrollX + background.getWidth(),
-                0 + Globals.topOffset,
+                0 + GameGlobals.top,
                 Graphics.LEFT | Graphics.TOP);
     }
 
@@ -418,7 +418,7 @@ public class StageRunner implements Runnable {
      * @param graphGlobal a Graphics to draw on.
      */
     private void drawHud(Graphics graphGlobal) {
-        graphGlobal.setFont(Globals.font);
+        graphGlobal.setFont(GameGlobals.font);
         // The stage 3 background uses dark HUD text, while the other stages use white.
         if (stage == 3) {
             graphGlobal.setColor(0);
@@ -427,12 +427,12 @@ public class StageRunner implements Runnable {
         }
         graphGlobal.drawString("Score: " + score,
                 canvas.getWidth() - 2,
-                2 + Globals.topOffset,
+                2 + GameGlobals.top,
                 Graphics.RIGHT | Graphics.TOP);
         if (ammo > 0) {
             // Draws one 3 px wide cartridge per round, 4 px apart, from the right edge. For
             // example, 10 rounds take 40 px.
-            int offsetX = 2, offsetY = 2 + Globals.topOffset;
+            int offsetX = 2, offsetY = 2 + GameGlobals.top;
             for (int c = 0; c < ammo; c++) {
                 graphGlobal.setColor(0x8b4b00);
                 graphGlobal.fillRect(canvas.getWidth() - offsetX,
@@ -462,19 +462,19 @@ public class StageRunner implements Runnable {
     private void drawWorld(Graphics graphics) {
         drawBackground(graphics);
         for (int c = 0; c < movingTargets.size(); c++) {
-            Target target = (Target) movingTargets.elementAt(c);
-            target.draw(graphics);
+            Robot target = (Robot) movingTargets.elementAt(c);
+            target.paint(graphics);
         }
         for (int c = 0; c < fallingTargets.size(); c++) {
-            Target target = (Target) fallingTargets.elementAt(c);
-            target.draw(graphics);
+            Robot target = (Robot) fallingTargets.elementAt(c);
+            target.paint(graphics);
         }
         for (int c = 0; c < coins.size(); c++) {
-            Item item = (Item) coins.elementAt(c);
-            item.draw(graphics);
+            Pickup item = (Pickup) coins.elementAt(c);
+            item.paint(graphics);
         }
-        reloadPickup.draw(graphics);
-        fireButton.draw(graphics);
+        reloadPickup.paint(graphics);
+        fireButton.paint(graphics);
         drawHud(graphics);
     }
 
@@ -507,7 +507,7 @@ public class StageRunner implements Runnable {
                         // Stops the loop before handing the score over, so no further update runs
                         // on this runner.
                         stop();
-                        game.finishTraining(score);
+                        game.showLevel(score);
                     }
                 } else {
                     game.showMenu();
@@ -522,20 +522,20 @@ public class StageRunner implements Runnable {
             if (resultPending) {
                 resultPending = false;
                 // resultPending ensures the stage-end cue plays on the first tick only. Every
-                // play() is preceded by disable() so that the clip is not blocked.
+                // play() is preceded by suspend(), as in GameLoop.
                 if (stage == 1) {
-                    Globals.sound.disable();
-                    Globals.sound.play(2, 2);
+                    GameGlobals.sound.suspend();
+                    GameGlobals.sound.play(2, 2);
                 } else {
-                    Globals.sound.disable();
+                    GameGlobals.sound.suspend();
                     if (score >= minScore) {
                         if (stage < 3) {
-                            Globals.sound.play(2, 1);
+                            GameGlobals.sound.play(2, 1);
                         } else {
-                            Globals.sound.play(4, 1);
+                            GameGlobals.sound.play(4, 1);
                         }
                     } else {
-                        Globals.sound.play(4 - 1, 1);
+                        GameGlobals.sound.play(4 - 1, 1);
                     }
                 }
             }
@@ -562,21 +562,21 @@ public class StageRunner implements Runnable {
             return;
         }
         if (!inIntro) {
-            // The fire button form lasts 17 ticks (about 2 s), after which the player returns to
-            // form 3.
+            // The fire button slowdown lasts 17 ticks (about 2 s), after which the player returns to
+            // speed 3.
             if (reloading) {
                 if (reloadTimer <= 16) {
                     reloadTimer++;
                 } else {
                     reloading = false;
                     reloadTimer = 0;
-                    player.setForm(3);
+                    player.setSpeed(3);
                 }
             }
             player.update();
             // The stage ends after stageLength - topOffset + 1 scroll steps. For example, with 700
             // and an offset of 40, that is 661 ticks (about 83 s).
-            if (scrollSteps <= stageLength - Globals.topOffset) {
+            if (scrollSteps <= stageLength - GameGlobals.top) {
                 scrollX++;
                 scrollSteps++;
                 // scrollX wraps to 0 when it reaches the image width, which matches the two copies
@@ -588,15 +588,15 @@ public class StageRunner implements Runnable {
                 stageEnded = true;
             }
             for (int c = 0; c < movingTargets.size(); c++) {
-                Target target = (Target) movingTargets.elementAt(c);
+                Robot target = (Robot) movingTargets.elementAt(c);
                 target.update();
             }
             for (int c = 0; c < fallingTargets.size(); c++) {
-                Target target = (Target) fallingTargets.elementAt(c);
+                Robot target = (Robot) fallingTargets.elementAt(c);
                 target.update();
             }
             for (int c = 0; c < coins.size(); c++) {
-                Item item = (Item) coins.elementAt(c);
+                Pickup item = (Pickup) coins.elementAt(c);
                 item.update();
             }
             reloadPickup.update();
@@ -606,18 +606,18 @@ public class StageRunner implements Runnable {
             if (resultPending) {
                 if (stage == 1) {
                     resultPending = false;
-                    Globals.sound.disable();
-                    Globals.sound.play(2, 1);
+                    GameGlobals.sound.suspend();
+                    GameGlobals.sound.play(2, 1);
                 }
             }
-            // The intro lasts 22 ticks. Leaving it silences any clip and respawns both pickups,
+            // The intro lasts 22 ticks. Leaving it marks the sound active again, respawns both pickups,
             // and it re-arms resultPending for the stage end.
             if (introTimer <= 20) {
                 introTimer++;
             } else {
                 resultPending = true;
                 inIntro = false;
-                Globals.sound.stopAll();
+                GameGlobals.sound.resume();
                 reloadPickup.reset();
                 fireButton.reset();
             }
@@ -633,33 +633,33 @@ public class StageRunner implements Runnable {
         // with an empty magazine.
         if (ammo > 0) {
             for (int c = 0; c < movingTargets.size(); c++) {
-                Target target = (Target) movingTargets.elementAt(c);
+                Robot target = (Robot) movingTargets.elementAt(c);
                 // A hit needs the player centre, widened by 3 px each way, to lie inside the
                 // target box.
-                if (target.isActive() &&
+                if (target.isOffscreen() &&
                         player.getX() + player.getWidth() / 2 - 3
                         >= target.getX() && player.getX() + player.getWidth() / 2
                         + 3 <=
                         target.getX() + target.getWidth() &&
-                        player.getY() + player.getHeight() / 2
+                        player.getY() + player.getHeight2() / 2
                         - 3 >=
-                        target.getY() && player.getY() + player.getHeight()
+                        target.getY() && player.getY() + player.getHeight2()
                         / 2 + 3 < target.getY() + target.getHeight()) {
                     score += 10;
                     target.reset();
                 }
             }
             for (int c = 0; c < fallingTargets.size(); c++) {
-                Target target = (Target) fallingTargets.elementAt(c);
-                if (target.isActive() &&
+                Robot target = (Robot) fallingTargets.elementAt(c);
+                if (target.isOffscreen() &&
                         player.getX() + player.getWidth() / 2
                         - 3 >=
                         target.getX() && player.getX() + player.getWidth() / 2
                         + 3 <=
                         target.getX() + target.getWidth() &&
-                        player.getY() + player.getHeight() / 2
+                        player.getY() + player.getHeight2() / 2
                         - 3 >=
-                        target.getY() && player.getY() + player.getHeight()
+                        target.getY() && player.getY() + player.getHeight2()
                         / 2 + 3 < target.getY() + target.getHeight()) {
                     // A trap costs 20 points, and the score is clamped so it never goes below 0.
                     if (score - 20 >= 0) {
@@ -671,7 +671,7 @@ public class StageRunner implements Runnable {
                 }
             }
             for (int c = 0; c < coins.size(); c++) {
-                Item item = (Item) coins.elementAt(c);
+                Pickup item = (Pickup) coins.elementAt(c);
                 // Coins and pickups use a looser test: only the point 3 px up and left of the
                 // player centre must fall inside the box.
                 if (item.isActive() &&
@@ -680,9 +680,9 @@ public class StageRunner implements Runnable {
                         item.getX() && player.getX() + player.getWidth() / 2
                         - 3 <=
                         item.getX() + item.getWidth() &&
-                        player.getY() + player.getHeight() / 2
+                        player.getY() + player.getHeight2() / 2
                         - 3 >=
-                        item.getY() && player.getY() + player.getHeight()
+                        item.getY() && player.getY() + player.getHeight2()
                         / 2 - 3 < item.getY() + item.getHeight()) {
                     score += 25;
                     item.reset();
@@ -694,11 +694,11 @@ public class StageRunner implements Runnable {
                     fireButton.getX() && player.getX() + player.getWidth() / 2
                     - 3 <=
                     fireButton.getX() + fireButton.getWidth() &&
-                    player.getY() + player.getHeight() / 2
+                    player.getY() + player.getHeight2() / 2
                     - 3 >=
-                    fireButton.getY() && player.getY() + player.getHeight()
+                    fireButton.getY() && player.getY() + player.getHeight2()
                     / 2 - 3 < fireButton.getY() + fireButton.getHeight()) {
-                player.setForm(1);
+                player.setSpeed(1);
                 reloading = true;
                 fireButton.reset();
             }
@@ -706,8 +706,8 @@ public class StageRunner implements Runnable {
             ammo--;
             // no shot sound during the intro or the stage end
             if (!inIntro && !stageEnded) {
-                Globals.sound.disable();
-                Globals.sound.play(5, 1);
+                GameGlobals.sound.suspend();
+                GameGlobals.sound.play(5, 1);
             }
         }
         if (reloadPickup.isActive() &&
@@ -716,9 +716,9 @@ public class StageRunner implements Runnable {
                 reloadPickup.getX() && player.getX() + player.getWidth() / 2
                 - 3 <=
                 reloadPickup.getX() + reloadPickup.getWidth() &&
-                player.getY() + player.getHeight() / 2
+                player.getY() + player.getHeight2() / 2
                 - 3 >=
-                reloadPickup.getY() && player.getY() + player.getHeight()
+                reloadPickup.getY() && player.getY() + player.getHeight2()
                 / 2 - 3 < reloadPickup.getY() + reloadPickup.getHeight()) {
             // Collecting the reload pickup refills the magazine to this stage's maximum.
             ammo = maxAmmo;
@@ -739,7 +739,7 @@ public class StageRunner implements Runnable {
         if (action == Canvas.FIRE) {
             checkHits();
         }
-        player.handleKey(action, true);
+        player.setControl(action, true);
     }
 
     /**
@@ -749,7 +749,7 @@ public class StageRunner implements Runnable {
      * @param keyCode the special key code
      */
     public void keyReleased(int keyCode) {
-        player.handleKey(canvas.getGameAction(keyCode), false);
+        player.setControl(canvas.getGameAction(keyCode), false);
     }
 
     // ------------------------------------ auxiliary methods
@@ -759,7 +759,7 @@ public class StageRunner implements Runnable {
      *
      * @param price price to pay.
      */
-    public void deductScore(int price) {
+    public void subtractScore(int price) {
         // The score is clamped at 0 instead of going negative.
         if (score - price >= 0) {
             score -= price;

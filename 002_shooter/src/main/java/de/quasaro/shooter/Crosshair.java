@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Crosshair {
 	
-	private final GameLoop engine;
+	private final GameEngine engine;
 	
 	private int posX;
 	private int posY;
@@ -21,7 +21,7 @@ public class Crosshair {
 	private int speed = 3;
 	
 	
-	public Crosshair(GameLoop engine) {
+	public Crosshair(GameEngine engine) {
 		
 		this.engine = engine;
 		

@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  * stage 1 and sets trainingDone, which switches both update and paint to the end-of-training
  * screens.
  */
-public class GameLoop implements Runnable {
+public class GameLoop implements Runnable, GameEngine {
 
 	private final D12Shooter app;
 	private final Canvas canvas;

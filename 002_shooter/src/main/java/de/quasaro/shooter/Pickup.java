@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Pickup
 {
-    private final GameLoop game;
+    private final GameEngine game;
 
     private int top;
     private int bottom;
@@ -42,7 +42,7 @@ public class Pickup
      * @param top
      * @param bottom
      */
-    public Pickup( GameLoop game, int left, int right, int top, int bottom, int speed, int kind )
+    public Pickup( GameEngine game, int left, int right, int top, int bottom, int speed, int kind )
     {
         this.game= game;
 

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Robot
 {
-    private final GameLoop game;
+    private final GameEngine game;
 
     private int maxX;
     private int minX;
@@ -36,7 +36,7 @@ public class Robot
      * @param minY
      * @param maxY
      */
-    public Robot( GameLoop game, int minX, int maxX, int minY, int maxY, int speed, boolean armed )
+    public Robot( GameEngine game, int minX, int maxX, int minY, int maxY, int speed, boolean armed )
     {
         this.game = game;
 

@@ -52,7 +52,7 @@ public class SoundManager {
 			
 			// shooting sound
 			shotPlayer = Manager.createPlayer(getClass().getResourceAsStream(
-				"/shot.wav"), "audio/X-wav");
+				"/shot.wav"), "audio/x-wav");
 			// Short effects are prefetched and the music only realized, so effects start with less
 			// delay.
 			shotPlayer.prefetch();
@@ -68,7 +68,7 @@ public class SoundManager {
 			
 			// reload sound
 			reloadPlayer = Manager.createPlayer(getClass().getResourceAsStream(
-				"/reload.wav"), "audio/X-wav");
+				"/reload.wav"), "audio/x-wav");
 			reloadPlayer.prefetch();
 			
 			vc = (VolumeControl)reloadPlayer.getControl("VolumeControl");

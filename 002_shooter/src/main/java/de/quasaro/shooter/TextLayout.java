@@ -1,5 +1,7 @@
 package de.quasaro.shooter;
 
+import com.nokia.mid.ui.FullCanvas;
+
 import javax.microedition.lcdui.Font;
 
 /**
@@ -15,10 +17,10 @@ class TextLayout
     int lineSpacing;
     int height;
 
-	private final TextPopup owner;
+	private final FullCanvas owner;
 
 
-	public TextLayout(TextPopup aOwner, Font font, String text, int width, int lineSpacing )
+	public TextLayout(FullCanvas aOwner, Font font, String text, int width, int lineSpacing )
 	{
 		owner = aOwner;
         this.font = font;
