@@ -449,9 +449,9 @@ public class GameLoop implements Runnable, GameEngine {
 						app.showLevel(score);
 					}
 				} else {
+					// Stops the loop like the success path, so no later tick calls showMenu again.
+					stop();
 					app.showMenu(); // immediately escape to main menu
-					// Cleared so the next ticks don't keep calling showMenu.
-					trainingDone = false;
 				}
 			}
 			// ----- game -------------------------------------------------------

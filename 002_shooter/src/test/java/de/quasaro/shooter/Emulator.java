@@ -56,10 +56,40 @@ final class Emulator {
 
 	/** Presses and releases the key of a game action and waits until the screen has handled it. */
 	static void press(int action) throws Exception {
+		key(action, true);
+		key(action, false);
+	}
+
+	/** Presses (down) or releases a key of a game action on the screen shown. */
+	static void key(int action, boolean down) throws Exception {
 		int key = ((Canvas) current()).getKeyCode(action);
-		display().keyPressed(key);
-		display().keyReleased(key);
+		if (down) {
+			display().keyPressed(key);
+		} else {
+			display().keyReleased(key);
+		}
 		settle();
+	}
+
+	/** Opens the menu, picks Start and returns the game loop that the MIDlet runs. */
+	static GameLoop newGame(D12Shooter midlet) throws Exception {
+		midlet.showMenu();
+		waitFor(MenuCanvas.class, 2000);
+		for (int i = 0; i < 4; i++) {
+			press(Canvas.UP);
+		}
+		press(Canvas.FIRE);
+		waitFor(GameCanvas.class, 2000);
+		return (GameLoop) get(midlet, "engine");
+	}
+
+	/** Stops the game loop and waits for its thread to end, so the test can drive the game. */
+	static void halt(GameLoop engine) throws Exception {
+		Thread loop = (Thread) get(engine, "thread");
+		engine.stop();
+		if (loop != null) {
+			loop.join(2000);
+		}
 	}
 
 	/** Waits until the events queued so far are handled. */
