@@ -3,6 +3,7 @@ package de.quasaro.shooter;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.List;
@@ -146,19 +147,23 @@ final class Emulator {
 		return m.invoke(target);
 	}
 
-	/** Puts recorders in place of the SoundManager's players; each start() is noted in cues. */
+	/** Wraps the SoundManager's players so that each start() is noted in cues, then played. */
 	static void recordSounds() throws Exception {
 		for (Field f : SoundManager.class.getDeclaredFields()) {
 			if (f.getType() == Player.class) {
 				final String name = f.getName();
 				f.setAccessible(true);
+				final Object player = f.get(GameGlobals.sound);
 				f.set(GameGlobals.sound, Proxy.newProxyInstance(Player.class.getClassLoader(),
 						new Class<?>[] { Player.class }, (proxy, method, args) -> {
 							if (method.getName().equals("start")) {
 								cues.add(name);
 							}
-							Class<?> r = method.getReturnType();
-							return r == int.class ? (Object) 0 : r == long.class ? (Object) 0L : null;
+							try {
+								return method.invoke(player, args);
+							} catch (InvocationTargetException e) {
+								throw e.getCause();
+							}
 						}));
 			}
 		}
