@@ -716,7 +716,10 @@ public class GameLoop implements Runnable, GameEngine {
 
 				time = System.currentTimeMillis();
 
-				updateGame();
+				// A paused game holds; startStage(1) clears the flag for the next game.
+				if (!paused) {
+					updateGame();
+				}
 
 				if (canvas.isShown()) {
 					// serviceRepaints blocks until paint is done, so the next update never runs

@@ -109,9 +109,12 @@ public class SoundManager {
 	// release the splash player
 	public void release() {
 		
-		// After release, play(1) throws NullPointerException because the player is null.
-		splashPlayer.close();
-		splashPlayer = null;
+		// After release, play(1) throws NullPointerException because the player is null; a second
+		// release, from a key on the title shown again on resume, finds nothing left to close.
+		if (splashPlayer != null) {
+			splashPlayer.close();
+			splashPlayer = null;
+		}
 		
 		System.gc();
 	}
