@@ -89,7 +89,8 @@ class TextLayout
                 // need to clip the last word
                 while ( font.stringWidth( text.substring( lastWord, --lineWidth ) ) > width );
                 cursor = lineWidth;
-                break;
+                // the next line goes on inside the word: there is no separator to skip
+                return cursor;
             }
 
             if ( lineLengthPixels <= width )

@@ -9,7 +9,7 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Canvas;
@@ -57,8 +57,10 @@ final class Emulator {
 
 	/** Presses and releases the key of a game action and waits until the screen has handled it. */
 	static void press(int action) throws Exception {
-		key(action, true);
-		key(action, false);
+		int key = ((Canvas) current()).getKeyCode(action);
+		display().keyPressed(key);
+		display().keyReleased(key);
+		settle();
 	}
 
 	/** Presses (down) or releases a key of a game action on the screen shown. */
@@ -93,21 +95,22 @@ final class Emulator {
 		}
 	}
 
+	/** Runs a task on the event thread, after the events queued so far, and returns its result. */
+	static <T> T onEventThread(Callable<T> task) throws Exception {
+		FutureTask<T> future = new FutureTask<T>(task);
+		display().getDisplay().callSerially(future);
+		return future.get(2, TimeUnit.SECONDS);
+	}
+
 	/** Waits until the events queued so far are handled. */
-	static void settle() throws InterruptedException {
-		final CountDownLatch done = new CountDownLatch(1);
-		display().getDisplay().callSerially(new Runnable() {
-			public void run() {
-				done.countDown();
-			}
-		});
-		done.await(2, TimeUnit.SECONDS);
+	static void settle() throws Exception {
+		onEventThread(() -> null);
 	}
 
 	static <T> T waitFor(final Class<T> type, long millis) throws Exception {
 		waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
-				return type.isInstance(current());
+				return type.isInstance(current()) && current().isShown();
 			}
 		}, millis, "a " + type.getSimpleName() + " on screen, not " + current());
 		return type.cast(current());
@@ -129,8 +132,10 @@ final class Emulator {
 		return f;
 	}
 
+	/** Reads a field on the event thread, since a paint moves some fields while it draws. */
 	static Object get(Object target, String name) throws Exception {
-		return field(target.getClass(), name).get(target);
+		Field f = field(target.getClass(), name);
+		return onEventThread(() -> f.get(target));
 	}
 
 	static int getInt(Object target, String name) throws Exception {
