@@ -80,7 +80,10 @@ public class D12Shooter extends MIDlet {
 		}
 		else {
 			// A repeat game reuses the existing engine and canvas, so only the stage is reset to
-			// 1; the first game relies on the GameLoop constructor for its initial stage.
+			// 1; the first game relies on the GameLoop constructor for its initial stage. The loop of
+			// a paused game still runs: it is ended first, or it would tick while startStage(1)
+			// clears the pause and resets the stage under it.
+			engine.stop();
 			engine.startStage(1);
 		}
 		

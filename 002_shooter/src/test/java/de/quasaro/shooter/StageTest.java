@@ -11,6 +11,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class StageTest {
 	public void startGame() throws Exception {
 		engine = newGame(midlet);
 		crosshair = (Crosshair) get(engine, "crosshair");
+	}
+
+	@After
+	public void stopGame() throws Exception {
+		halt(engine);
 	}
 
 	/** Stops the loop and ends the intro as the loop does; robots and pickups wait off the playfield. */
