@@ -83,7 +83,9 @@ public class StageTest {
 	public void playingAStage() throws Exception {
 		assertTrue(engine.isIntro());
 		int x = crosshair.getX();
-		press(Canvas.RIGHT);
+		// towards the middle, wherever an earlier test left the crosshair
+		int move = x < GameGlobals.playfieldWidth / 2 ? Canvas.RIGHT : Canvas.LEFT;
+		press(move);
 		press(Canvas.FIRE);
 		assertEquals("keys are ignored during the intro", x, crosshair.getX());
 		assertEquals(10, getInt(engine, "ammo"));
@@ -92,8 +94,8 @@ public class StageTest {
 		press(Canvas.FIRE);
 		assertEquals(9, getInt(engine, "ammo"));
 		assertTrue(cues.contains("shotPlayer"));
-		press(Canvas.RIGHT);
-		assertTrue(crosshair.getX() > x);
+		press(move);
+		assertTrue("the crosshair moves", Math.abs(crosshair.getX() - x) >= 3);
 		waitUntil(() -> getInt(engine, "scrolled") > 2, 2000, "the stage to scroll");
 	}
 
