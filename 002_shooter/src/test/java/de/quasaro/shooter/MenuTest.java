@@ -71,7 +71,7 @@ public class MenuTest {
 			showMenu();
 			select(entry);
 			TextPopup popup = waitFor(TextPopup.class, 1000);
-			int line = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight() + 5;
+			int line = font().getHeight() + 5;
 			assertEquals(2, getInt(popup, "scrollY"));
 			assertTrue("more text below", (Boolean) get(popup, "atBottom"));
 			assertFalse((Boolean) get(popup, "atTop"));
@@ -99,8 +99,13 @@ public class MenuTest {
 		}
 	}
 
+	/** The font that TextPopup writes with. */
+	private static Font font() {
+		return Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	}
+
 	private static List<String> lines(String text, int width) {
-		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font font = font();
 		TextLayout layout = new TextLayout(null, font, text, width, 5);
 		List<String> lines = new ArrayList<String>();
 		int start = 0;
@@ -114,7 +119,7 @@ public class MenuTest {
 
 	@Test
 	public void textWrapsToTheWidth() throws Exception {
-		Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font font = font();
 		int width = font.stringWidth("two words");
 		List<String> wrapped = lines("two words and three more words", width);
 		assertEquals("two words ", wrapped.get(0));
