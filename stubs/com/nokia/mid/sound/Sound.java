@@ -27,6 +27,10 @@ public class Sound {
 	public void setGain(int gain) {
 	}
 
+	// nothing holds the phone's tone player here, so there is nothing to free
+	public void release() {
+	}
+
 	public int getState() {
 		return state;
 	}

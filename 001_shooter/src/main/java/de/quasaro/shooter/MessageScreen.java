@@ -48,7 +48,7 @@ public class MessageScreen extends FullCanvas
         contentHeight = 2 * ( font.getHeight() + lineSpacing ) +
                 10;
         this.title = title;
-        if ( title != "" )
+        if ( !title.equals( "" ) )
             contentHeight += font.getHeight() + lineSpacing;
         scrollY = margin;
         // Scrolling is allowed while the content bottom is at or beyond the screen height plus one
@@ -84,7 +84,7 @@ public class MessageScreen extends FullCanvas
                     scrollY, Graphics.HCENTER|Graphics.TOP);
         else
             g.drawString(title, margin,
-                    scrollY, Graphics.HCENTER|Graphics.TOP);
+                    scrollY, Graphics.LEFT|Graphics.TOP);
         int lineStart = 0;
         // scrollY is used as a running y position while drawing and is restored afterwards, so
         // painting never changes the scroll state.

@@ -108,8 +108,10 @@ public class SoundPlayer
                 return;
             }
 
-            // Otherwise a new Sound is created, the previous object is dropped and the clip plays
+            // Otherwise the previous object is released, a new Sound is created and the clip plays
             // the requested number of times.
+            if (sound != null)
+                sound.release();
             sound = new Sound(clipData, 1);
             sound.setGain(255);
             sound.play(times);

@@ -480,8 +480,9 @@ public class StageRunner implements Runnable, GameEngine {
 
     /**
      * Checks the timers and makes the graphics correspond.
+     * Synchronized with checkHits, which runs on the key thread.
      */
-    private void update() {
+    private synchronized void update() {
         // Training runs in three steps. It first waits 22 ticks. It then shows the end splash for
         // 29 more ticks on success, or returns straight to the menu on failure.
         if (trainingMode) {
@@ -510,9 +511,10 @@ public class StageRunner implements Runnable, GameEngine {
                         game.showLevel(score);
                     }
                 } else {
+                    // Stops the loop like the success path: stageEnded stays set, so a later tick
+                    // would enter training mode and request the menu again.
+                    stop();
                     game.showMenu();
-                    // Leaving training mode stops the menu from being requested again on the next
-                    // tick.
                     trainingMode = false;
                 }
             }
@@ -628,7 +630,7 @@ public class StageRunner implements Runnable, GameEngine {
      * Responsible for collision detection.
      * Checks if the player hits a target or gets the pickup.
      */
-    public void checkHits() {
+    public synchronized void checkHits() {
         // Shots count only while there is ammo. The reload pickup below can still be collected
         // with an empty magazine.
         if (ammo > 0) {
@@ -788,7 +790,10 @@ public class StageRunner implements Runnable, GameEngine {
         try {
             while (current == thread) {
                 long frameStart = System.currentTimeMillis();
-                update();
+                // A paused game holds; loadStage(1) clears the flag for the next game.
+                if (!paused) {
+                    update();
+                }
                 if (canvas.isShown()) {
                     canvas.repaint(0, 0,
                             canvas.getWidth(),

@@ -421,7 +421,9 @@ public class GameLoop implements Runnable, GameEngine {
 
 	// ------------------------------------------------------------------------
 
-	private void updateGame() {
+	// Synchronized with checkHits, which runs on the key thread and changes the same score, ammo
+	// and targets.
+	private synchronized void updateGame() {
 		// ----- TRAINING ---------------------------------------------------
 		if (trainingDone) {
 			// show "training finished" screen
@@ -563,7 +565,7 @@ public class GameLoop implements Runnable, GameEngine {
 	 * Robots and drones need the whole 7-pixel-wide box inside. Bonuses, the reload pickup and the
 	 * home pickup only test the point 3 pixels up and left of the centre.
 	 */
-	public void checkHits() {
+	public synchronized void checkHits() {
 		if (ammo > 0) {
 			// did shooter hit a robot?
 			for (int i = 0; i < enemies.size(); i++) {

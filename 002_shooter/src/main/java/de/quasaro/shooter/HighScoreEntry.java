@@ -104,9 +104,9 @@ public class HighScoreEntry extends FullCanvas implements Runnable
             // for each column before the cursor, so columns 2 and 3 land further right.
             letterX = ( GameGlobals.playfieldWidth - GameGlobals.font.stringWidth( line ) ) / 2;
             if ( cursor >= 2 )
-                letterX += GameGlobals.font.charWidth( alphabet.charAt( secondLetter ) );
+                letterX += GameGlobals.font.charWidth( alphabet.charAt( firstLetter ) );
             if ( cursor == 3 )
-                letterX += GameGlobals.font.charWidth( alphabet.charAt( thirdLetter ) );
+                letterX += GameGlobals.font.charWidth( alphabet.charAt( secondLetter ) );
 
              // draw cursor
             g.drawLine( letterX, lastWord, letterX + 7, lastWord );
@@ -194,7 +194,9 @@ public class HighScoreEntry extends FullCanvas implements Runnable
         }
         else if ( gameAction == Canvas.FIRE )
         {
-            // The score is saved with the three chosen letters as its name.
+            // The blink thread ends with the entry. The score is saved with the three chosen
+            // letters as its name.
+            thread = null;
             scores.addScore( score, alphabet.charAt( firstLetter ) + "" + alphabet.charAt( secondLetter ) + "" + alphabet.charAt( thirdLetter ) + "" );
 
             // update scoretable display for redraw

@@ -107,10 +107,10 @@ public class SoundManager {
 	
 	
 	// release the splash player
-	public void release() {
+	public synchronized void release() {
 		
-		// After release, play(1) throws NullPointerException because the player is null; a second
-		// release, from a key on the title shown again on resume, finds nothing left to close.
+		// After release, play(1) plays nothing; a second release, from a key on the title shown
+		// again on resume or racing the splash thread, finds nothing left to close.
 		if (splashPlayer != null) {
 			splashPlayer.close();
 			splashPlayer = null;
@@ -120,34 +120,34 @@ public class SoundManager {
 	}
 	
 	
-	// plays the sound with the given id (second argument is not used)
-	void play(int sound, int intArg) {
+	// plays the sound with the given id (second argument is not used); a player that failed to
+	// load, or the released splash player, is null and plays nothing
+	synchronized void play(int sound, int intArg) {
 		
 		// splash sound (intro)
-		if (sound == 1) {
+		if (sound == 1 && splashPlayer != null) {
 			try { splashPlayer.start(); } catch (MediaException e) {}
 		}
 		// winner
-		else if (sound == 2) {
+		else if (sound == 2 && winnerPlayer != null) {
 			try { winnerPlayer.start(); } catch (MediaException e) {}
 		}
 		// loser
-		else if (sound == 3) {
+		else if (sound == 3 && loserPlayer != null) {
 			try { loserPlayer.start(); } catch (MediaException e) {}			
 		}
 		// winner3
-		else if (sound == 4) {
+		else if (sound == 4 && winnerAllPlayer != null) {
 			try { winnerAllPlayer.start(); } catch (MediaException e) {}		
 		}
 		// shooting sound
-		else if (sound == 5) {
-			// Stopping first means a new shot replays from the position where the last one
-			// stopped, not over it.
-			try { shotPlayer.stop(); shotPlayer.start(); } catch (MediaException e) {}		
+		else if (sound == 5 && shotPlayer != null) {
+			// Stopped and rewound, so a new shot plays the effect from its start.
+			try { shotPlayer.stop(); shotPlayer.setMediaTime(0); shotPlayer.start(); } catch (MediaException e) {}		
 		}
 		// reload sound
-		else if (sound == 6) {
-			try { reloadPlayer.stop(); reloadPlayer.start(); } catch (MediaException e) {}					
+		else if (sound == 6 && reloadPlayer != null) {
+			try { reloadPlayer.stop(); reloadPlayer.setMediaTime(0); reloadPlayer.start(); } catch (MediaException e) {}					
 		}
 	}
 }

@@ -55,9 +55,8 @@ public class TextPopup extends FullCanvas
         totalHeight = (2 * (font.getHeight() + lineSpacing)) + 10;
 
         this.title= title;
-        // This compares references, not contents, so only a title that is the same object as the
-        // literal "" skips the extra line.
-        if ( title != "" )
+        // An empty title adds no line.
+        if ( !title.equals( "" ) )
         {
             totalHeight += font.getHeight() + lineSpacing;        
         }
@@ -112,7 +111,7 @@ public class TextPopup extends FullCanvas
         if ( titleCentered )
             g.drawString( title, getWidth() / 2, scrollY, Graphics.HCENTER | Graphics.TOP );
         else
-            g.drawString( title, marginX, scrollY, Graphics.HCENTER | Graphics.TOP );
+            g.drawString( title, marginX, scrollY, Graphics.LEFT | Graphics.TOP );
 
         // draw the main block
         int lastWord = 0;

@@ -3,6 +3,7 @@ package de.quasaro.shooter;
 import static de.quasaro.shooter.Emulator.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
@@ -77,8 +78,11 @@ public class HighScoreTest {
 		press(Canvas.LEFT);
 		press(Canvas.UP);
 
+		Thread blink = (Thread) get(entry, "thread");
 		press(Canvas.FIRE);
 		TextPopup table = waitFor(TextPopup.class, 1000);
+		blink.join(1000);
+		assertFalse("the entry's blink thread ends", blink.isAlive());
 		assertEquals("\nTOP   0200\nZYW   0130\nD12   0000\nD12   0000\nD12   0000\n", get(table, "text"));
 		HighScores stored = new HighScores();
 		assertArrayEquals(new String[] { "TOP", "ZYW", "D12", "D12", "D12" }, stored.names);

@@ -20,5 +20,7 @@ public class SplashSkipTest {
 		waitFor(MenuCanvas.class, 500);
 		assertNull("the splash's thread is stopped", get(splash, "thread"));
 		assertNull("the splash tune is released", get(GameGlobals.sound, "splashPlayer"));
+		// a key during the tick that ends phase 1 releases the tune before that tick starts it
+		GameGlobals.sound.play(1, 1);
 	}
 }
