@@ -9,12 +9,12 @@ import javax.microedition.lcdui.Font;
 public class GameGlobals {
 	
 	static int playfieldWidth;
-	static int leftMargin;
+	static int screenHeight;
 	static int playfieldHeight;
 	static int top;
-	static int rightMargin;
-	static int bottomMargin;
-	static int crosshairSpeed;
+	static int horizon;
+	static int menuOffsetY;
+	static int menuOffsetX;
 	
 	static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 			Font.SIZE_SMALL);

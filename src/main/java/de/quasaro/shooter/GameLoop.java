@@ -77,10 +77,10 @@ public class GameLoop implements Runnable, GameEngine {
 		showingIntro = false;
 		crosshair = new Crosshair(this);
 		homeTarget = new Pickup(this, 0, GameGlobals.playfieldWidth,
-				GameGlobals.top + GameGlobals.rightMargin, GameGlobals.top
+				GameGlobals.top + GameGlobals.horizon, GameGlobals.top
 						+ GameGlobals.playfieldHeight - 15, 2, 1);
 		reloadTarget = new Pickup(this, 0, GameGlobals.playfieldWidth,
-				GameGlobals.top + GameGlobals.rightMargin, GameGlobals.top
+				GameGlobals.top + GameGlobals.horizon, GameGlobals.top
 						+ GameGlobals.playfieldHeight - 15, 2, 2);
 		reloading = false;
 		ready = false;
@@ -160,14 +160,14 @@ public class GameLoop implements Runnable, GameEngine {
 		for (int i = 0; i < droneCount; i++) {
 			Robot drone = new Robot(this, 0, GameGlobals.playfieldWidth
 					+ (GameGlobals.playfieldWidth * 1 / 10), 0
-					+ GameGlobals.top + GameGlobals.rightMargin - 15,
+					+ GameGlobals.top + GameGlobals.horizon - 15,
 					GameGlobals.top + GameGlobals.playfieldHeight - 25, 1, true);
 			drones.addElement(drone);
 		}
 		for (int i = 0; i < enemyCount; i++) {
 			Robot enemy = new Robot(this, 0, GameGlobals.playfieldWidth
 					+ (GameGlobals.playfieldWidth * 1 / 10), 0
-					+ GameGlobals.top + GameGlobals.rightMargin - 15,
+					+ GameGlobals.top + GameGlobals.horizon - 15,
 					GameGlobals.top + GameGlobals.playfieldHeight - 25, 1, false);
 			enemies.addElement(enemy);
 		}

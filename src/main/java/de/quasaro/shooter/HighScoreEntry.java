@@ -114,7 +114,7 @@ public class HighScoreEntry extends FullCanvas implements Runnable
         }
 
         // draw the footer
-        g.drawString( "-fire to save-", GameGlobals.playfieldWidth / 2, GameGlobals.leftMargin - 2 - GameGlobals.font.getHeight(),
+        g.drawString( "-fire to save-", GameGlobals.playfieldWidth / 2, GameGlobals.screenHeight - 2 - GameGlobals.font.getHeight(),
                 Graphics.HCENTER | Graphics.TOP );
     }
 

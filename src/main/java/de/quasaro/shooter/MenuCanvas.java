@@ -53,11 +53,10 @@ public class MenuCanvas extends FullCanvas {
 		
 		dg.drawImage(menuImage, 0, GameGlobals.top, Graphics.LEFT|Graphics.TOP, 0);
 		
-		// Semi-transparent white bar over the selected entry, from x = crosshairSpeed + 2 to 69.
-		// crosshairSpeed is used here as a horizontal offset per screen size.
-		dg.fillPolygon(new int[] {GameGlobals.crosshairSpeed + 2, 69, 69, GameGlobals.crosshairSpeed + 2},
-				0, new int[] {GameGlobals.bottomMargin + cursorY, GameGlobals.bottomMargin + cursorY, 
-				GameGlobals.bottomMargin + cursorY + 11, GameGlobals.bottomMargin + cursorY + 11}, 0, 4, 0x66000000 | 0x00FFFFFF);
+		// Semi-transparent white bar over the selected entry, from x = menuOffsetX + 2 to 69.
+		dg.fillPolygon(new int[] {GameGlobals.menuOffsetX + 2, 69, 69, GameGlobals.menuOffsetX + 2},
+				0, new int[] {GameGlobals.menuOffsetY + cursorY, GameGlobals.menuOffsetY + cursorY, 
+				GameGlobals.menuOffsetY + cursorY + 11, GameGlobals.menuOffsetY + cursorY + 11}, 0, 4, 0x66000000 | 0x00FFFFFF);
 	}
 	
 	private void moveUp() {

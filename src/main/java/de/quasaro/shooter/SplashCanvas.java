@@ -26,9 +26,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 		this.app = app;
 		
 		GameGlobals.playfieldWidth = getWidth();
-		// leftMargin holds the full screen height. The splash code uses it as the screen height
-		// for centring and clearing.
-		GameGlobals.leftMargin = getHeight();
+		GameGlobals.screenHeight = getHeight();
 		
 		// Only heights above 128, exactly 128, or exactly 65 set the layout. Any other height
 		// leaves the GameGlobals layout fields at their previous values.
@@ -37,26 +35,26 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			// Taller screens centre a 128-pixel playfield. For example, a 208-pixel screen gives
 			// top = 40.
 			GameGlobals.top = (getHeight() - 128) / 2;
-			GameGlobals.rightMargin = 70;
-			GameGlobals.bottomMargin = 6;
-			GameGlobals.crosshairSpeed = 3;
+			GameGlobals.horizon = 70;
+			GameGlobals.menuOffsetY = 6;
+			GameGlobals.menuOffsetX = 3;
 		} else if (getHeight() == 128) {
 			GameGlobals.playfieldHeight = 128;
 			GameGlobals.top = (getHeight() - 128) / 2;
-			GameGlobals.rightMargin = 70;
-			GameGlobals.bottomMargin = 0;
-			GameGlobals.crosshairSpeed = 0;
+			GameGlobals.horizon = 70;
+			GameGlobals.menuOffsetY = 0;
+			GameGlobals.menuOffsetX = 0;
 		} else if (getHeight() == 65) {
 			GameGlobals.playfieldHeight = getHeight();
 			GameGlobals.top = 0;
-			GameGlobals.rightMargin = 35;
-			GameGlobals.bottomMargin = 0;
-			GameGlobals.crosshairSpeed = 0;
+			GameGlobals.horizon = 35;
+			GameGlobals.menuOffsetY = 0;
+			GameGlobals.menuOffsetX = 0;
 		}
 		
 		timer = 0;
 		phase = 1;
-		titleY = (GameGlobals.leftMargin - GameGlobals.font.getHeight()) / 2;
+		titleY = (GameGlobals.screenHeight - GameGlobals.font.getHeight()) / 2;
 		if (titleY < 0) titleY = 0;
 		
 		startThread();
@@ -69,7 +67,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 	
 	protected void paint(Graphics g) {
 		g.setColor(0x00000000);
-		g.fillRect(0, 0, GameGlobals.playfieldWidth, GameGlobals.leftMargin);
+		g.fillRect(0, 0, GameGlobals.playfieldWidth, GameGlobals.screenHeight);
 		g.setColor(0x00FFFFFF);
 		
 		switch(phase) {
@@ -100,7 +98,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 			if (timer <= 20) {
 				timer++;
 			} else {
-				titleY = (GameGlobals.leftMargin - GameGlobals.font.getHeight()) / 2;
+				titleY = (GameGlobals.screenHeight - GameGlobals.font.getHeight()) / 2;
 				if (titleY < 0) titleY = 0;
 				phase = 2;
 				timer = 0;
@@ -121,7 +119,7 @@ public class SplashCanvas extends FullCanvas implements Runnable {
 		        }
 		        
 				// If "/splash.png" fails to load, splashImage stays null and this line fails.
-				titleY = (GameGlobals.leftMargin - splashImage.getHeight()) / 2;
+				titleY = (GameGlobals.screenHeight - splashImage.getHeight()) / 2;
 				if (titleY < 0) titleY = 0;
 				phase = 3;
 				timer = 0;

@@ -26,30 +26,30 @@ public class SplashScreen extends FullCanvas
 		// Fixes the global layout for the whole game. Screens taller than 128 px get a centred 128
 		// px play area; for example, 208 px gives an offset of 40.
 		GameGlobals.playfieldWidth = getWidth();
-		GameGlobals.leftMargin = getHeight();
+		GameGlobals.screenHeight = getHeight();
         if ( getHeight() > 128 ) {
             GameGlobals.playfieldHeight = 128;
             GameGlobals.top = ( getHeight() - 128 ) / 2;
-            GameGlobals.rightMargin = 70;
-            GameGlobals.bottomMargin = 6;
-            GameGlobals.crosshairSpeed = 3;
+            GameGlobals.horizon = 70;
+            GameGlobals.menuOffsetY = 6;
+            GameGlobals.menuOffsetX = 3;
         } else if ( getHeight() == 128 ) {
             GameGlobals.playfieldHeight = 128;
             GameGlobals.top = ( getHeight() - 128 ) / 2;
-            GameGlobals.rightMargin = 70;
-            GameGlobals.bottomMargin = 0;
-            GameGlobals.crosshairSpeed = 0;
+            GameGlobals.horizon = 70;
+            GameGlobals.menuOffsetY = 0;
+            GameGlobals.menuOffsetX = 0;
         } else if ( getHeight() == 65 ) {
             GameGlobals.playfieldHeight = getHeight();
             GameGlobals.top = 0;
-            GameGlobals.rightMargin = 35;
-            GameGlobals.bottomMargin = 0;
-            GameGlobals.crosshairSpeed = 0;
+            GameGlobals.horizon = 35;
+            GameGlobals.menuOffsetY = 0;
+            GameGlobals.menuOffsetX = 0;
         }
 		timer = 0;
 		phase = 1;
 		// Centres one line of text vertically, clamped to 0 on screens shorter than the font.
-		textY = ( GameGlobals.leftMargin - GameGlobals.font.getHeight() ) / 2;
+		textY = ( GameGlobals.screenHeight - GameGlobals.font.getHeight() ) / 2;
 		if ( textY < 0 ) {
 			textY = 0;
 		}
@@ -63,7 +63,7 @@ public class SplashScreen extends FullCanvas
 
 	protected void paint(Graphics g1) {
 		g1.setColor(0);
-		g1.fillRect(0,0,GameGlobals.playfieldWidth,GameGlobals.leftMargin);
+		g1.fillRect(0,0,GameGlobals.playfieldWidth,GameGlobals.screenHeight);
 		g1.setColor(0xffffff);
 		switch (phase) {
 			case 1: {
@@ -97,7 +97,7 @@ public class SplashScreen extends FullCanvas
 				if ( timer <= 20 ) {
 					timer++;
 				} else {
-					textY = ( GameGlobals.leftMargin - GameGlobals.font.getHeight() ) / 2;
+					textY = ( GameGlobals.screenHeight - GameGlobals.font.getHeight() ) / 2;
 					if ( textY < 0 ) {
 						textY = 0;
 					}
@@ -117,7 +117,7 @@ public class SplashScreen extends FullCanvas
                         splashImage = Image.createImage("/splash.png");
                     } catch (IOException ex) {
                     }
-					textY = ( GameGlobals.leftMargin - splashImage.getHeight() ) / 2;
+					textY = ( GameGlobals.screenHeight - splashImage.getHeight() ) / 2;
 					if ( textY < 0 ) {
 						textY = 0;
 					}

@@ -103,11 +103,11 @@ public class StageRunner implements Runnable, GameEngine {
         // The two pickups are static, so each new runner replaces those of any earlier instance.
         // Both spawn between the horizon and 15 px above the bottom of the play area.
         reloadPickup = new Pickup(this, 0,
-                GameGlobals.playfieldWidth, GameGlobals.top + GameGlobals.rightMargin,
+                GameGlobals.playfieldWidth, GameGlobals.top + GameGlobals.horizon,
                 GameGlobals.top + GameGlobals.playfieldHeight - 15,
                 2, 1);
         fireButton = new Pickup(this, 0,
-                GameGlobals.playfieldWidth, GameGlobals.top + GameGlobals.rightMargin,
+                GameGlobals.playfieldWidth, GameGlobals.top + GameGlobals.horizon,
                 GameGlobals.top + GameGlobals.playfieldHeight - 15, 2, 2);
         reloading = false;
         started = false;
@@ -196,14 +196,14 @@ public class StageRunner implements Runnable, GameEngine {
         for (int c = 0; c < difficulty; c++) {
             Robot target = new Robot(this, 0,
                     GameGlobals.playfieldWidth + GameGlobals.playfieldWidth * 1 / 10,
-                    0 + GameGlobals.top + GameGlobals.rightMargin - 15,
+                    0 + GameGlobals.top + GameGlobals.horizon - 15,
                     GameGlobals.top + GameGlobals.playfieldHeight - 25, 1, true);
             fallingTargets.addElement(target);
         }
         for (int c = 0; c < enemyCount; c++) {
             Robot target = new Robot(this, 0,
                     GameGlobals.playfieldWidth + GameGlobals.playfieldWidth * 1 / 10,
-                    0 + GameGlobals.top + GameGlobals.rightMargin - 15,
+                    0 + GameGlobals.top + GameGlobals.horizon - 15,
                     GameGlobals.top + GameGlobals.playfieldHeight - 25, 1, false);
             movingTargets.addElement(target);
         }

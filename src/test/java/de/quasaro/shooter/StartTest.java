@@ -18,9 +18,9 @@ public class StartTest {
 
 		// the default device's full screen is 176 by 220: a centred 128-pixel playfield
 		assertEquals(Arrays.asList(176, 220, 128, 46, 70, 6, 3),
-				Arrays.asList(GameGlobals.playfieldWidth, GameGlobals.leftMargin, GameGlobals.playfieldHeight,
-						GameGlobals.top, GameGlobals.rightMargin, GameGlobals.bottomMargin,
-						GameGlobals.crosshairSpeed));
+				Arrays.asList(GameGlobals.playfieldWidth, GameGlobals.screenHeight, GameGlobals.playfieldHeight,
+						GameGlobals.top, GameGlobals.horizon, GameGlobals.menuOffsetY,
+						GameGlobals.menuOffsetX));
 
 		Emulator.waitUntil(() -> Emulator.getInt(splash, "phase") == 2, 5000, "the second text");
 		Emulator.waitUntil(() -> Emulator.cues.contains("splashPlayer"), 1000, "the splash tune");
