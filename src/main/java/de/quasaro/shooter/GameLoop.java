@@ -26,8 +26,8 @@ public class GameLoop implements Runnable, GameEngine {
 	 * Static, so every GameLoop shares the same two pickups. The constructor recreates them, so
 	 * the newest instance owns them.
 	 */
-	private static Pickup homeTarget;
-	private static Pickup reloadTarget;
+	private static Pickup reloadPickup;
+	private static Pickup pillPickup;
 	private int stageLength;
 	/**
 	 * Seeded from the clock, so spawn patterns differ between runs.
@@ -39,7 +39,7 @@ public class GameLoop implements Runnable, GameEngine {
 	private boolean showingIntro;
 	private boolean stageEnded;
 	private boolean resultSoundPending;
-	private boolean reloading;
+	private boolean slowed;
 	private boolean ready;
 	private boolean paused;
 	private Image stageImage = null;
@@ -53,7 +53,7 @@ public class GameLoop implements Runnable, GameEngine {
 	private int phaseTimer;
 	private int trainingTimer;
 	private int finishTimer;
-	private int reloadTimer;
+	private int slowTimer;
 	private int enemyCount;
 	private int bonusCount;
 	private int droneCount;
@@ -76,13 +76,13 @@ public class GameLoop implements Runnable, GameEngine {
 		this.canvas = canvas;
 		showingIntro = false;
 		crosshair = new Crosshair(this);
-		homeTarget = new Pickup(this, 0, GameGlobals.playfieldWidth,
+		reloadPickup = new Pickup(this, 0, GameGlobals.playfieldWidth,
 				GameGlobals.top + GameGlobals.horizon, GameGlobals.top
 						+ GameGlobals.playfieldHeight - 15, 2, 1);
-		reloadTarget = new Pickup(this, 0, GameGlobals.playfieldWidth,
+		pillPickup = new Pickup(this, 0, GameGlobals.playfieldWidth,
 				GameGlobals.top + GameGlobals.horizon, GameGlobals.top
 						+ GameGlobals.playfieldHeight - 15, 2, 2);
-		reloading = false;
+		slowed = false;
 		ready = false;
 		startStage(stage);
 	}
@@ -151,7 +151,7 @@ public class GameLoop implements Runnable, GameEngine {
 		phaseTimer = 0;
 		trainingTimer = 0;
 		finishTimer = 0;
-		reloadTimer = 0;
+		slowTimer = 0;
 
 		// populate robots and items
 		enemies.removeAllElements();
@@ -412,9 +412,9 @@ public class GameLoop implements Runnable, GameEngine {
 			((Pickup) bonuses.elementAt(i)).paint(g);
 		}
 
-		homeTarget.paint(g);
+		reloadPickup.paint(g);
 
-		reloadTarget.paint(g);
+		pillPickup.paint(g);
 
 		drawHud(g);
 	}
@@ -481,8 +481,8 @@ public class GameLoop implements Runnable, GameEngine {
 			// wait for sound/animation to finish
 			if (phaseTimer <= 40) {
 				phaseTimer++;
-				homeTarget.setActive(false);
-				reloadTarget.setActive(false);
+				reloadPickup.setActive(false);
+				pillPickup.setActive(false);
 			} else {
 				if (score >= minScore) {
 					phaseTimer = 0;
@@ -497,12 +497,12 @@ public class GameLoop implements Runnable, GameEngine {
 			}
 		} else {
 			if (!showingIntro) {
-				if (reloading) {
-					if (reloadTimer <= 16) {
-						reloadTimer++;
+				if (slowed) {
+					if (slowTimer <= 16) {
+						slowTimer++;
 					} else {
-						reloading = false;
-						reloadTimer = 0;
+						slowed = false;
+						slowTimer = 0;
 						crosshair.setSpeed(3);
 					}
 				}
@@ -532,9 +532,9 @@ public class GameLoop implements Runnable, GameEngine {
 					((Pickup) bonuses.elementAt(i)).update();
 				}
 
-				homeTarget.update();
+				reloadPickup.update();
 
-				reloadTarget.update();
+				pillPickup.update();
 
 			} else {
 				if (resultSoundPending && stage == 1) {
@@ -553,8 +553,8 @@ public class GameLoop implements Runnable, GameEngine {
 					GameGlobals.sound.resume();
 
 					// reset targets
-					homeTarget.reset();
-					reloadTarget.reset();
+					reloadPickup.reset();
+					pillPickup.reset();
 				}
 			}
 		}
@@ -562,8 +562,8 @@ public class GameLoop implements Runnable, GameEngine {
 
 	/**
 	 * Called on FIRE. The crosshair's centre is tested against each target with a 3-pixel margin.
-	 * Robots and drones need the whole 7-pixel-wide box inside. Bonuses, the reload pickup and the
-	 * home pickup only test the point 3 pixels up and left of the centre.
+	 * Robots and drones need the whole 7-pixel-wide box inside. Bonuses, the blue pill and the
+	 * bullets only test the point 3 pixels up and left of the centre.
 	 */
 	public synchronized void checkHits() {
 		if (ammo > 0) {
@@ -630,22 +630,22 @@ public class GameLoop implements Runnable, GameEngine {
 				}
 			}
 
-			// did he shoot a reloader?
-			if (reloadTarget.isActive()
-					&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) >= reloadTarget
+			// did he shoot the blue pill?
+			if (pillPickup.isActive()
+					&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) >= pillPickup
 							.getX())
-					&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) <= (reloadTarget
-							.getX() + reloadTarget.getWidth()))
-					&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= reloadTarget
+					&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) <= (pillPickup
+							.getX() + pillPickup.getWidth()))
+					&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= pillPickup
 							.getY())
 							&& (((crosshair.getY() + (crosshair
-									.getHeight2() / 2)) - 3) < reloadTarget
+									.getHeight2() / 2)) - 3) < pillPickup
 									.getY()
-									+ reloadTarget.getHeight()))) {
+									+ pillPickup.getHeight()))) {
 				// HIT !
 				crosshair.setSpeed(1);
-				reloading = true;
-				reloadTarget.reset();
+				slowed = true;
+				pillPickup.reset();
 			}
 
 			// shoot ammo
@@ -656,21 +656,21 @@ public class GameLoop implements Runnable, GameEngine {
 			}
 		} // else : no ammo!
 
-		// did he shoot a target?
-		if (homeTarget.isActive()
-				&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) >= homeTarget
+		// did he shoot the bullets?
+		if (reloadPickup.isActive()
+				&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) >= reloadPickup
 						.getX())
-				&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) <= (homeTarget
-						.getX() + homeTarget.getWidth()))
-				&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= homeTarget
+				&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) <= (reloadPickup
+						.getX() + reloadPickup.getWidth()))
+				&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= reloadPickup
 						.getY())
-						&& (((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) < homeTarget
+						&& (((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) < reloadPickup
 								.getY()
-								+ homeTarget.getHeight()))) {
+								+ reloadPickup.getHeight()))) {
 			// HIT !
 			ammo = maxAmmo;
 			GameGlobals.sound.play(6, 1);
-			homeTarget.reset();
+			reloadPickup.reset();
 		}
 	}
 

@@ -28,8 +28,8 @@ public class StageRunner implements Runnable, GameEngine {
     private final Vector coins = new Vector();
     /** Pickup that refills the ammo. */
     private static Pickup reloadPickup;
-    /** Pickup that changes the player's form for a while. */
-    private static Pickup fireButton;
+    /** Pickup that slows the player for a while. */
+    private static Pickup pillPickup;
     /** Number of pixels to walk. */
     private int stageLength;
     /** The random generator. */
@@ -47,8 +47,8 @@ public class StageRunner implements Runnable, GameEngine {
     private boolean stageEnded;
     /** True while the sound cue of the current phase is still to be played. */
     private boolean resultPending;
-    /** True while the effect of the fire button pickup lasts. */
-    private boolean reloading;
+    /** True while the pill's slowdown lasts. */
+    private boolean slowed;
     /** Reset on creation. */
     private boolean started;
     /** True if the game is paused. */
@@ -75,8 +75,8 @@ public class StageRunner implements Runnable, GameEngine {
     private int splashTimer;
     /** Time counter for the end splash. */
     private int endTimer;
-    /** Time counter for the fire button pickup effect. */
-    private int reloadTimer;
+    /** Time counter for the pill's slowdown. */
+    private int slowTimer;
     /** Number of enemies. */
     private int enemyCount;
     /** Number of coins. */
@@ -106,10 +106,10 @@ public class StageRunner implements Runnable, GameEngine {
                 GameGlobals.playfieldWidth, GameGlobals.top + GameGlobals.horizon,
                 GameGlobals.top + GameGlobals.playfieldHeight - 15,
                 2, 1);
-        fireButton = new Pickup(this, 0,
+        pillPickup = new Pickup(this, 0,
                 GameGlobals.playfieldWidth, GameGlobals.top + GameGlobals.horizon,
                 GameGlobals.top + GameGlobals.playfieldHeight - 15, 2, 2);
-        reloading = false;
+        slowed = false;
         started = false;
         // Starts with stage 1, which resets score, mode flags and the per-stage numbers.
         loadStage(stage);
@@ -185,7 +185,7 @@ public class StageRunner implements Runnable, GameEngine {
         introTimer = 0;
         splashTimer = 0;
         endTimer = 0;
-        reloadTimer = 0;
+        slowTimer = 0;
         // All targets and coins are recreated for each stage, so counts from the previous stage
         // never carry over.
         movingTargets.removeAllElements();
@@ -474,7 +474,7 @@ public class StageRunner implements Runnable, GameEngine {
             item.paint(graphics);
         }
         reloadPickup.paint(graphics);
-        fireButton.paint(graphics);
+        pillPickup.paint(graphics);
         drawHud(graphics);
     }
 
@@ -546,7 +546,7 @@ public class StageRunner implements Runnable, GameEngine {
             if (introTimer <= 40) {
                 introTimer++;
                 reloadPickup.setActive(false);
-                fireButton.setActive(false);
+                pillPickup.setActive(false);
             } else {
                 // On a pass, the next stage is loaded and its intro starts. After stage 3 this
                 // would call loadStage(4), which enters training.
@@ -564,14 +564,14 @@ public class StageRunner implements Runnable, GameEngine {
             return;
         }
         if (!inIntro) {
-            // The fire button slowdown lasts 17 ticks (about 2 s), after which the player returns to
+            // The pill's slowdown lasts 17 ticks (about 2 s), after which the player returns to
             // speed 3.
-            if (reloading) {
-                if (reloadTimer <= 16) {
-                    reloadTimer++;
+            if (slowed) {
+                if (slowTimer <= 16) {
+                    slowTimer++;
                 } else {
-                    reloading = false;
-                    reloadTimer = 0;
+                    slowed = false;
+                    slowTimer = 0;
                     player.setSpeed(3);
                 }
             }
@@ -602,7 +602,7 @@ public class StageRunner implements Runnable, GameEngine {
                 item.update();
             }
             reloadPickup.update();
-            fireButton.update();
+            pillPickup.update();
         } else {
             // Only stage 1 plays a cue when its intro starts. Later stages stay silent here.
             if (resultPending) {
@@ -621,7 +621,7 @@ public class StageRunner implements Runnable, GameEngine {
                 inIntro = false;
                 GameGlobals.sound.resume();
                 reloadPickup.reset();
-                fireButton.reset();
+                pillPickup.reset();
             }
         }
     }
@@ -690,19 +690,19 @@ public class StageRunner implements Runnable, GameEngine {
                     item.reset();
                 }
             }
-            if (fireButton.isActive() &&
+            if (pillPickup.isActive() &&
                     player.getX() + player.getWidth() / 2
                     - 3 >=
-                    fireButton.getX() && player.getX() + player.getWidth() / 2
+                    pillPickup.getX() && player.getX() + player.getWidth() / 2
                     - 3 <=
-                    fireButton.getX() + fireButton.getWidth() &&
+                    pillPickup.getX() + pillPickup.getWidth() &&
                     player.getY() + player.getHeight2() / 2
                     - 3 >=
-                    fireButton.getY() && player.getY() + player.getHeight2()
-                    / 2 - 3 < fireButton.getY() + fireButton.getHeight()) {
+                    pillPickup.getY() && player.getY() + player.getHeight2()
+                    / 2 - 3 < pillPickup.getY() + pillPickup.getHeight()) {
                 player.setSpeed(1);
-                reloading = true;
-                fireButton.reset();
+                slowed = true;
+                pillPickup.reset();
             }
             // Every fire press with ammo uses one round, whether or not anything was hit.
             ammo--;

@@ -20,7 +20,7 @@ public class PauseTest {
 	private static List<Object> snapshot(GameLoop engine) throws Exception {
 		Object robot = ((Vector) get(engine, "enemies")).elementAt(0);
 		return Arrays.asList(engine.getScore(), get(engine, "scrolled"), get(engine, "scrollX"),
-				get(engine, "phaseTimer"), get(engine, "reloadTimer"), get(robot, "delay"), get(robot, "x"));
+				get(engine, "phaseTimer"), get(engine, "slowTimer"), get(robot, "delay"), get(robot, "x"));
 	}
 
 	@Test

@@ -46,8 +46,8 @@ public class StageTest {
 		cues.clear();
 		set(engine, "showingIntro", false);
 		set(engine, "resultSoundPending", true);
-		pickup("homeTarget").setActive(false);
-		pickup("reloadTarget").setActive(false);
+		pickup("reloadPickup").setActive(false);
+		pickup("pillPickup").setActive(false);
 	}
 
 	private Pickup pickup(String name) throws Exception {
@@ -130,7 +130,7 @@ public class StageTest {
 		assertEquals(0, getInt(engine, "ammo"));
 		assertEquals(Collections.emptyList(), cues);
 
-		aimAt(pickup("homeTarget"), 5, 5, "active");
+		aimAt(pickup("reloadPickup"), 5, 5, "active");
 		press(Canvas.FIRE);
 		assertEquals(10, getInt(engine, "ammo"));
 		assertEquals(Collections.singletonList("reloadPlayer"), cues);
@@ -139,7 +139,7 @@ public class StageTest {
 	@Test
 	public void bluePillSlowsTheCrosshairForAWhile() throws Exception {
 		drive();
-		aimAt(pickup("reloadTarget"), 5, 5, "active");
+		aimAt(pickup("pillPickup"), 5, 5, "active");
 		press(Canvas.FIRE);
 		assertEquals(1, getInt(crosshair, "speed"));
 		tick(17);
