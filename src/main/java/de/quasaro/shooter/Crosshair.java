@@ -121,5 +121,5 @@ public class Crosshair {
 	int getX() { return posX; }
 	int getY() { return posY; }
 	int getWidth() { return width; }
-	int getHeight2() { return height; }
+	int getHeight() { return height; }
 }

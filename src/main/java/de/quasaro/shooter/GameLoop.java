@@ -572,15 +572,15 @@ public class GameLoop implements Runnable, GameEngine {
 				Robot e = (Robot) enemies.elementAt(i);
 
 				// did he hit it directly?
-				if (e.isOffscreen()
+				if (e.isMoving()
 						&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) >= e
 								.getX())
 						&& (((crosshair.getX() + (crosshair.getWidth() / 2)) + 3) <= (e
 								.getX() + e.getWidth()))
-						&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= e
+						&& ((((crosshair.getY() + (crosshair.getHeight() / 2)) - 3) >= e
 								.getY())
 								&& (((crosshair.getY() + (crosshair
-										.getHeight2() / 2)) + 3) < e.getY()
+										.getHeight() / 2)) + 3) < e.getY()
 										+ e.getHeight()))) {
 					// HIT !
 					score += 10;
@@ -591,15 +591,15 @@ public class GameLoop implements Runnable, GameEngine {
 				Robot d = (Robot) drones.elementAt(i);
 
 				// did he hit it directly?
-				if (d.isOffscreen()
+				if (d.isMoving()
 						&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) >= d
 								.getX())
 						&& (((crosshair.getX() + (crosshair.getWidth() / 2)) + 3) <= (d
 								.getX() + d.getWidth()))
-						&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= d
+						&& ((((crosshair.getY() + (crosshair.getHeight() / 2)) - 3) >= d
 								.getY())
 								&& (((crosshair.getY() + (crosshair
-										.getHeight2() / 2)) + 3) < d.getY()
+										.getHeight() / 2)) + 3) < d.getY()
 										+ d.getHeight()))) {
 					// HIT !
 					if (score - 20 >= 0) {
@@ -619,10 +619,10 @@ public class GameLoop implements Runnable, GameEngine {
 								.getX())
 						&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) <= (b
 								.getX() + b.getWidth()))
-						&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= b
+						&& ((((crosshair.getY() + (crosshair.getHeight() / 2)) - 3) >= b
 								.getY())
 								&& (((crosshair.getY() + (crosshair
-										.getHeight2() / 2)) - 3) < b.getY()
+										.getHeight() / 2)) - 3) < b.getY()
 										+ b.getHeight()))) {
 					// HIT !
 					score += 25;
@@ -636,10 +636,10 @@ public class GameLoop implements Runnable, GameEngine {
 							.getX())
 					&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) <= (pillPickup
 							.getX() + pillPickup.getWidth()))
-					&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= pillPickup
+					&& ((((crosshair.getY() + (crosshair.getHeight() / 2)) - 3) >= pillPickup
 							.getY())
 							&& (((crosshair.getY() + (crosshair
-									.getHeight2() / 2)) - 3) < pillPickup
+									.getHeight() / 2)) - 3) < pillPickup
 									.getY()
 									+ pillPickup.getHeight()))) {
 				// HIT !
@@ -662,9 +662,9 @@ public class GameLoop implements Runnable, GameEngine {
 						.getX())
 				&& (((crosshair.getX() + (crosshair.getWidth() / 2)) - 3) <= (reloadPickup
 						.getX() + reloadPickup.getWidth()))
-				&& ((((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) >= reloadPickup
+				&& ((((crosshair.getY() + (crosshair.getHeight() / 2)) - 3) >= reloadPickup
 						.getY())
-						&& (((crosshair.getY() + (crosshair.getHeight2() / 2)) - 3) < reloadPickup
+						&& (((crosshair.getY() + (crosshair.getHeight() / 2)) - 3) < reloadPickup
 								.getY()
 								+ reloadPickup.getHeight()))) {
 			// HIT !

@@ -26,7 +26,7 @@ public class Pickup
     private int delay;
     private int kind; // pickup type, 0 to 2
     private int color;
-    private int algColor;
+    private int firstColor;
     private int secondColor;
     private int fillColor;
 
@@ -179,7 +179,7 @@ public class Pickup
                 g.fillRect( x + 8, y + 4, 3, 8 );
 
                 // The colours flip every frame between the black and red sets, so kind 1 flashes.
-                if ( color == algColor )
+                if ( color == firstColor )
                 {
                     color = secondColor;
                     fillColor = secondColor;
@@ -188,7 +188,7 @@ public class Pickup
                 {
                     color = 0x000000;
                     secondColor = 0xFF0000;
-                    algColor = 0x000000;
+                    firstColor = 0x000000;
                     fillColor = 0x8B4B00;
                 }
 
@@ -229,7 +229,7 @@ public class Pickup
             case 1:
                 color = 0x000000;
                 secondColor = 0xFF0000;
-                algColor = 0x000000;
+                firstColor = 0x000000;
                 fillColor = 0x8B4B00;
                 width = 8;
                 height = 11;

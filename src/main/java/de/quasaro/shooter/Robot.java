@@ -26,7 +26,7 @@ public class Robot
     private int color;
     private Random rnd = new Random( System.currentTimeMillis() );
     private boolean armed;
-    private boolean offscreen;
+    private boolean moving;
 
     /**
      * Constructor
@@ -63,9 +63,7 @@ public class Robot
         }
         else
         {
-            // offscreen turns true once the delay is over and the robot starts moving, despite its
-            // name.
-            offscreen= true;
+            moving= true;
             x -= speed;
             if ( x + width < minX )
             {
@@ -83,9 +81,9 @@ public class Robot
      * 
      * @return
      */
-    public boolean isOffscreen()
+    public boolean isMoving()
     {
-        return offscreen;
+        return moving;
     }
 
     /**
@@ -163,7 +161,7 @@ public class Robot
      */
     public void reset()
     {
-        offscreen= false;
+        moving= false;
         color = 0xFFFFFF;
 
         // Robots start in the right 40% of the playfield; maxX must be greater than startX and

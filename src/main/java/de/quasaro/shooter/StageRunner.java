@@ -638,14 +638,14 @@ public class StageRunner implements Runnable, GameEngine {
                 Robot target = (Robot) movingTargets.elementAt(c);
                 // A hit needs the player centre, widened by 3 px each way, to lie inside the
                 // target box.
-                if (target.isOffscreen() &&
+                if (target.isMoving() &&
                         player.getX() + player.getWidth() / 2 - 3
                         >= target.getX() && player.getX() + player.getWidth() / 2
                         + 3 <=
                         target.getX() + target.getWidth() &&
-                        player.getY() + player.getHeight2() / 2
+                        player.getY() + player.getHeight() / 2
                         - 3 >=
-                        target.getY() && player.getY() + player.getHeight2()
+                        target.getY() && player.getY() + player.getHeight()
                         / 2 + 3 < target.getY() + target.getHeight()) {
                     score += 10;
                     target.reset();
@@ -653,15 +653,15 @@ public class StageRunner implements Runnable, GameEngine {
             }
             for (int c = 0; c < fallingTargets.size(); c++) {
                 Robot target = (Robot) fallingTargets.elementAt(c);
-                if (target.isOffscreen() &&
+                if (target.isMoving() &&
                         player.getX() + player.getWidth() / 2
                         - 3 >=
                         target.getX() && player.getX() + player.getWidth() / 2
                         + 3 <=
                         target.getX() + target.getWidth() &&
-                        player.getY() + player.getHeight2() / 2
+                        player.getY() + player.getHeight() / 2
                         - 3 >=
-                        target.getY() && player.getY() + player.getHeight2()
+                        target.getY() && player.getY() + player.getHeight()
                         / 2 + 3 < target.getY() + target.getHeight()) {
                     // A trap costs 20 points, and the score is clamped so it never goes below 0.
                     if (score - 20 >= 0) {
@@ -682,9 +682,9 @@ public class StageRunner implements Runnable, GameEngine {
                         item.getX() && player.getX() + player.getWidth() / 2
                         - 3 <=
                         item.getX() + item.getWidth() &&
-                        player.getY() + player.getHeight2() / 2
+                        player.getY() + player.getHeight() / 2
                         - 3 >=
-                        item.getY() && player.getY() + player.getHeight2()
+                        item.getY() && player.getY() + player.getHeight()
                         / 2 - 3 < item.getY() + item.getHeight()) {
                     score += 25;
                     item.reset();
@@ -696,9 +696,9 @@ public class StageRunner implements Runnable, GameEngine {
                     pillPickup.getX() && player.getX() + player.getWidth() / 2
                     - 3 <=
                     pillPickup.getX() + pillPickup.getWidth() &&
-                    player.getY() + player.getHeight2() / 2
+                    player.getY() + player.getHeight() / 2
                     - 3 >=
-                    pillPickup.getY() && player.getY() + player.getHeight2()
+                    pillPickup.getY() && player.getY() + player.getHeight()
                     / 2 - 3 < pillPickup.getY() + pillPickup.getHeight()) {
                 player.setSpeed(1);
                 slowed = true;
@@ -718,9 +718,9 @@ public class StageRunner implements Runnable, GameEngine {
                 reloadPickup.getX() && player.getX() + player.getWidth() / 2
                 - 3 <=
                 reloadPickup.getX() + reloadPickup.getWidth() &&
-                player.getY() + player.getHeight2() / 2
+                player.getY() + player.getHeight() / 2
                 - 3 >=
-                reloadPickup.getY() && player.getY() + player.getHeight2()
+                reloadPickup.getY() && player.getY() + player.getHeight()
                 / 2 - 3 < reloadPickup.getY() + reloadPickup.getHeight()) {
             // Collecting the reload pickup refills the magazine to this stage's maximum.
             ammo = maxAmmo;

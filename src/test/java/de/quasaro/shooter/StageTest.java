@@ -61,7 +61,7 @@ public class StageTest {
 	/** Puts a robot or pickup at the given offset from the crosshair's centre. */
 	private void aimAt(Object target, int dx, int dy, String activeFlag) throws Exception {
 		set(target, "x", crosshair.getX() + crosshair.getWidth() / 2 - dx);
-		set(target, "y", crosshair.getY() + crosshair.getHeight2() / 2 - dy);
+		set(target, "y", crosshair.getY() + crosshair.getHeight() / 2 - dy);
 		set(target, activeFlag, true);
 	}
 
@@ -102,12 +102,12 @@ public class StageTest {
 	@Test
 	public void hitsScoreAndEachShotUsesOneRound() throws Exception {
 		drive();
-		aimAt(first("enemies"), 5, 10, "offscreen");
+		aimAt(first("enemies"), 5, 10, "moving");
 		press(Canvas.FIRE);
 		assertEquals(10, engine.getScore());
-		assertFalse("a hit robot starts over", ((Robot) first("enemies")).isOffscreen());
+		assertFalse("a hit robot starts over", ((Robot) first("enemies")).isMoving());
 
-		aimAt(first("drones"), 5, 10, "offscreen");
+		aimAt(first("drones"), 5, 10, "moving");
 		press(Canvas.FIRE);
 		assertEquals("a drone takes 20 but never below 0", 0, engine.getScore());
 
@@ -124,7 +124,7 @@ public class StageTest {
 	public void emptyMagazineFiresNothingUntilTheBulletsRefillIt() throws Exception {
 		drive();
 		set(engine, "ammo", 0);
-		aimAt(first("enemies"), 5, 10, "offscreen");
+		aimAt(first("enemies"), 5, 10, "moving");
 		press(Canvas.FIRE);
 		assertEquals(0, engine.getScore());
 		assertEquals(0, getInt(engine, "ammo"));
@@ -170,7 +170,7 @@ public class StageTest {
 			tick(100);
 			key(move[0], false);
 			key(move[1], false);
-			int centreY = crosshair.getY() + crosshair.getHeight2() / 2;
+			int centreY = crosshair.getY() + crosshair.getHeight() / 2;
 			assertTrue(crosshair.getX() >= 0);
 			assertTrue(crosshair.getX() + crosshair.getWidth() < GameGlobals.playfieldWidth);
 			assertTrue(centreY >= GameGlobals.top);
