@@ -154,10 +154,10 @@ public class D12Shooter extends MIDlet {
 	}
 	
 	
-	// show this level in highscore entry
-	public void showLevel(int level) {
+	// show the highscore entry for this score
+	public void showHighScoreEntry(int score) {
 		
-		// Opens a new entry screen each time, passing the level reached.
-		Display.getDisplay(this).setCurrent(new HighScoreEntry(this, level));		
+		// Opens a new entry screen each time, passing the score reached.
+		Display.getDisplay(this).setCurrent(new HighScoreEntry(this, score));		
 	}
 }

@@ -448,7 +448,7 @@ public class GameLoop implements Runnable, GameEngine {
 						finishTimer++;
 					} else {
 						stop();
-						app.showLevel(score);
+						app.showHighScoreEntry(score);
 					}
 				} else {
 					// Stops the loop like the success path, so no later tick calls showMenu again.

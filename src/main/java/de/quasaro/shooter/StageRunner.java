@@ -508,7 +508,7 @@ public class StageRunner implements Runnable, GameEngine {
                         // Stops the loop before handing the score over, so no further update runs
                         // on this runner.
                         stop();
-                        game.showLevel(score);
+                        game.showHighScoreEntry(score);
                     }
                 } else {
                     // Stops the loop like the success path: stageEnded stays set, so a later tick

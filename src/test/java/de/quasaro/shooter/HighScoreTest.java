@@ -60,7 +60,7 @@ public class HighScoreTest {
 	@Test
 	public void enteringThreeLettersStoresTheScoreAtItsRank() throws Exception {
 		new HighScores().addScore(200, "top");
-		midlet.showLevel(130);
+		midlet.showHighScoreEntry(130);
 		HighScoreEntry entry = waitFor(HighScoreEntry.class, 1000);
 		press(Canvas.UP);
 		press(Canvas.UP);
