@@ -88,7 +88,7 @@ public class D12Shooter extends MIDlet {
 		}
 		
 		// assign listener to game canvas
-		((GameListener)gameScreen).handle(engine);
+		gameScreen.handle(engine);
 		engine.start();
 		
 		Display.getDisplay(this).setCurrent(gameScreen);

@@ -135,13 +135,13 @@ public class GameLoop implements Runnable, GameEngine {
 			// The image name depends on playfieldHeight, so each supported screen height needs its
 			// own stage file. For example, stage 2 on a 128-pixel playfield loads
 			// "/stage2_128.png".
-			String s1 = "/stage" + stage + "_" + GameGlobals.playfieldHeight
+			String path = "/stage" + stage + "_" + GameGlobals.playfieldHeight
 					+ ".png";
 			// Dropping the old image and collecting before loading keeps both images from sitting
 			// in memory at once.
 			stageImage = null;
 			System.gc();
-			stageImage = Image.createImage(s1);
+			stageImage = Image.createImage(path);
 			// If loading fails, stageLength keeps its last value and stageImage stays null. The
 			// draw and scroll code would then fail on it.
 			stageLength = 700;
@@ -434,10 +434,9 @@ public class GameLoop implements Runnable, GameEngine {
 					if (!endImage) {
 						// show "end" image
 						try {
-							String s1 = "/splashend.png";
 							stageImage = null;
 							System.gc();
-							stageImage = Image.createImage(s1);
+							stageImage = Image.createImage("/splashend.png");
 						} catch (IOException e) {
 						}
 					}

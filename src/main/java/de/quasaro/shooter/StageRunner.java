@@ -361,7 +361,7 @@ public class StageRunner implements Runnable, GameEngine {
                 if (resultPending) {
                     resultPending = false;
                     GameGlobals.sound.suspend();
-                    GameGlobals.sound.play(4 - 1, 1);
+                    GameGlobals.sound.play(3, 1);
                 }
             }
         } else
@@ -494,10 +494,9 @@ public class StageRunner implements Runnable, GameEngine {
                         // The splash image is loaded only on the first tick of that phase, because
                         // showingSplash is set right after.
                         try {
-                            String path = "/splashend.png";
                             background = null;
                             System.gc();
-                            background = Image.createImage(path);
+                            background = Image.createImage("/splashend.png");
                         } catch (IOException ex) {
                         }
                     }
@@ -537,7 +536,7 @@ public class StageRunner implements Runnable, GameEngine {
                             GameGlobals.sound.play(4, 1);
                         }
                     } else {
-                        GameGlobals.sound.play(4 - 1, 1);
+                        GameGlobals.sound.play(3, 1);
                     }
                 }
             }
@@ -552,7 +551,7 @@ public class StageRunner implements Runnable, GameEngine {
                 // would call loadStage(4), which enters training.
                 if (score >= minScore) {
                     introTimer = 0;
-                    stage = (short) (stage + 1);
+                    stage++;
                     loadStage(stage);
                     inIntro = true;
                 } else {
