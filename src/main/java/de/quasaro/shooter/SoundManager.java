@@ -122,7 +122,7 @@ public class SoundManager {
 	
 	// plays the sound with the given id (second argument is not used); a player that failed to
 	// load, or the released splash player, is null and plays nothing
-	synchronized void play(int sound, int intArg) {
+	synchronized void play(int sound, int times) {
 		
 		// splash sound (intro)
 		if (sound == 1 && splashPlayer != null) {

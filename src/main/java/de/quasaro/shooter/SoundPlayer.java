@@ -4,30 +4,29 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 
 /**
- * Wraps one Sound object and gates playback with the enabled flag; clips only start while the flag
+ * Wraps one Sound object and gates playback with the muted flag; clips only start while the flag
  * is false.
  */
 public class SoundPlayer
 {
 
     /**
-     * The flag is inverted relative to its name: true blocks playback. It starts true, so nothing
-     * plays until disable() is called.
+     * True blocks playback. It starts true, so nothing plays until unmute() is called.
      */
-    private volatile boolean enabled = true;
+    private volatile boolean muted = true;
 
-    private synchronized void setEnabled(boolean value)
+    private synchronized void setMuted(boolean value)
     {
-        enabled = value;
+        muted = value;
     }
 
     /**
      * Stops the current clip and vibration and sets the flag back to true, so later play() calls
-     * stay silent until the next disable().
+     * stay silent until the next unmute().
      */
     void stopAll()
     {
-        setEnabled(true);
+        setMuted(true);
         if (sound != null)
             sound.stop();
         DeviceControl.stopVibra();
@@ -37,9 +36,9 @@ public class SoundPlayer
      * Clears the flag so the next play() call can start a clip. Callers invoke this right before
      * each play().
      */
-    void disable()
+    void unmute()
     {
-        setEnabled(false);
+        setMuted(false);
     }
 
     /**
@@ -85,19 +84,19 @@ public class SoundPlayer
     /**
      * Starts a clip.
      *
-     * Reuses the existing sound object when its state is 0,
+     * Reuses the existing sound object while it is playing,
      * otherwise creates a new one.
      */
     private void playClip(int times, byte[] clipData)
     {
         // Returns at once while the flag is true, so nothing below runs and state is left
         // unchanged.
-        if ( enabled )
+        if ( muted )
             return;
         try {
-            // An existing sound in state 0 is reinitialised with the new clip instead of being
+            // A sound that is still playing is reinitialised with the new clip instead of being
             // replaced. On this path it always plays once and the times argument is ignored.
-            if (sound != null && sound.getState() == 0) {
+            if (sound != null && sound.getState() == Sound.SOUND_PLAYING) {
                 // state only ever holds 0 or 1, so this test is always true.
                 if (1 >= state) {
                     sound.stop();
