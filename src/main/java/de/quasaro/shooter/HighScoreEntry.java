@@ -88,17 +88,17 @@ public class HighScoreEntry extends FullCanvas implements Runnable
         g.setFont( GameGlobals.font );
 
         // draw the header
-        int lastWord = 2;
-        g.drawString( "-HIGHSCORE-", GameGlobals.playfieldWidth / 2, lastWord, Graphics.HCENTER | Graphics.TOP );
+        int y = 2;
+        g.drawString( "-HIGHSCORE-", GameGlobals.playfieldWidth / 2, y, Graphics.HCENTER | Graphics.TOP );
 
         // draw the entry box
-        lastWord += (GameGlobals.font.getHeight() + 5) * 2;
+        y += (GameGlobals.font.getHeight() + 5) * 2;
         String line = "" + alphabet.charAt( firstLetter ) + alphabet.charAt( secondLetter ) + alphabet.charAt( thirdLetter ) + "    " + scoreText;
-        g.drawString( line, GameGlobals.playfieldWidth / 2, lastWord, Graphics.HCENTER | Graphics.TOP );
+        g.drawString( line, GameGlobals.playfieldWidth / 2, y, Graphics.HCENTER | Graphics.TOP );
         if ( blinkOn )
         {
             // draw the current position
-            lastWord += GameGlobals.font.getHeight() + 1;
+            y += GameGlobals.font.getHeight() + 1;
 
             // letterX starts at the left edge of the centred line; the width of a letter is added
             // for each column before the cursor, so columns 2 and 3 land further right.
@@ -109,8 +109,8 @@ public class HighScoreEntry extends FullCanvas implements Runnable
                 letterX += GameGlobals.font.charWidth( alphabet.charAt( secondLetter ) );
 
              // draw cursor
-            g.drawLine( letterX, lastWord, letterX + 7, lastWord );
-            g.drawLine( letterX, lastWord + 1, letterX + 7, lastWord + 1 );
+            g.drawLine( letterX, y, letterX + 7, y );
+            g.drawLine( letterX, y + 1, letterX + 7, y + 1 );
         }
 
         // draw the footer

@@ -30,13 +30,13 @@ class TextLayout
 
         // The constructor walks every line once to total the height, then rewinds so callers start
         // at the first line.
-        int x = nextLine();
-        while ( x != -1 )
+        int lineEnd = nextLine();
+        while ( lineEnd != -1 )
         {
             // Each line adds font height plus spacing, e.g. a 12 pixel font with spacing 5 and 3
             // lines gives 51.
             height += font.getHeight() + lineSpacing;
-            x = nextLine();
+            lineEnd = nextLine();
         }
 
         reset();
@@ -65,30 +65,30 @@ class TextLayout
     public int nextLine()
     {
         // start from the cursor position
-        int lineWidth = cursor;
+        int lineEnd = cursor;
         int length = text.length();
 
         // if at end, then return -1
         if ( cursor >= length )
             return -1;
         
-        int lastWord = cursor;
+        int lineStart = cursor;
         while ( true )
         {
             // scan ahead to the end of the current word
-            if ( lineWidth < length && text.charAt( lineWidth ) > ' ' )
+            if ( lineEnd < length && text.charAt( lineEnd ) > ' ' )
             {
-                lineWidth++;
+                lineEnd++;
                 continue;
             }
-            int lineLengthPixels = font.stringWidth( text.substring( lastWord, lineWidth ) );
+            int lineLengthPixels = font.stringWidth( text.substring( lineStart, lineEnd ) );
 
             // check if we need to clip the word we're down
-            if ( cursor == lastWord && lineLengthPixels > width )
+            if ( cursor == lineStart && lineLengthPixels > width )
             {
                 // need to clip the last word
-                while ( font.stringWidth( text.substring( lastWord, --lineWidth ) ) > width );
-                cursor = lineWidth;
+                while ( font.stringWidth( text.substring( lineStart, --lineEnd ) ) > width );
+                cursor = lineEnd;
                 // the next line goes on inside the word: there is no separator to skip
                 return cursor;
             }
@@ -96,18 +96,18 @@ class TextLayout
             if ( lineLengthPixels <= width )
             {
                 // write over the cursor value because width is within acceptable contraints
-                cursor = lineWidth; // point at space before end of word
+                cursor = lineEnd; // point at space before end of word
             }
 
             // conditions to terminate scanning
             // 1. exceeds line length
             // 2. scanned to end
             // 3. read a linefeed character
-            if ( lineLengthPixels > width || lineWidth >= length || text.charAt( lineWidth ) == '\n' )
+            if ( lineLengthPixels > width || lineEnd >= length || text.charAt( lineEnd ) == '\n' )
                 break;
 
             // step over the separator
-            lineWidth++;
+            lineEnd++;
         }
 
         // if past end of writeable buffer then return the cursor

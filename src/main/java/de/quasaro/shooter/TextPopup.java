@@ -114,21 +114,21 @@ public class TextPopup extends FullCanvas
             g.drawString( title, marginX, scrollY, Graphics.LEFT | Graphics.TOP );
 
         // draw the main block
-        int lastWord = 0;
+        int lineStart = 0;
         int pos = scrollY;
         // The block starts one font height plus 5 pixels below the title line.
         scrollY += font.getHeight() + 5;  // line padding
-        int x = layout.nextLine();
-        while ( x != -1 )
+        int lineEnd = layout.nextLine();
+        while ( lineEnd != -1 )
         {
             if ( centered )
-                g.drawString( text.substring( lastWord, x ).replace( '\n', ' ' ), getWidth() / 2, scrollY, Graphics.HCENTER | Graphics.TOP );
+                g.drawString( text.substring( lineStart, lineEnd ).replace( '\n', ' ' ), getWidth() / 2, scrollY, Graphics.HCENTER | Graphics.TOP );
             else
-                g.drawString( text.substring( lastWord, x ).replace( '\n', ' ' ), marginX, scrollY, Graphics.LEFT | Graphics.TOP );
+                g.drawString( text.substring( lineStart, lineEnd ).replace( '\n', ' ' ), marginX, scrollY, Graphics.LEFT | Graphics.TOP );
 
             scrollY += font.getHeight() + lineSpacing;
-            lastWord = x;
-            x = layout.nextLine();
+            lineStart = lineEnd;
+            lineEnd = layout.nextLine();
         }
         // The layout keeps a cursor between calls; resetting it lets the next paint walk the text
         // from the start again.
