@@ -23,7 +23,7 @@ public class StageRunner implements Runnable, GameEngine {
     /** Targets that give points. */
     private final Vector movingTargets = new Vector();
     /** Targets that cost points (traps). */
-    private final Vector fallingTargets = new Vector();
+    private final Vector traps = new Vector();
     /** Coins vector. */
     private final Vector coins = new Vector();
     /** Pickup that refills the ammo. */
@@ -82,7 +82,7 @@ public class StageRunner implements Runnable, GameEngine {
     /** Number of coins. */
     private int coinCount;
     /** Number of traps for the current stage. */
-    private int difficulty;
+    private int trapCount;
     /** Thread or Runnable. */
     private volatile Thread thread = null;
 
@@ -139,7 +139,7 @@ public class StageRunner implements Runnable, GameEngine {
                 maxAmmo = 10;
                 stage = 1;
                 enemyCount = 3;
-                difficulty = 1;
+                trapCount = 1;
                 coinCount = 2;
                 break;
             }
@@ -147,7 +147,7 @@ public class StageRunner implements Runnable, GameEngine {
                 minScore = 450;
                 maxAmmo = 7;
                 enemyCount = 3;
-                difficulty = 2;
+                trapCount = 2;
                 coinCount = 2;
                 break;
             }
@@ -155,7 +155,7 @@ public class StageRunner implements Runnable, GameEngine {
                 minScore = 700;
                 maxAmmo = 5;
                 enemyCount = 5;
-                difficulty = 3;
+                trapCount = 3;
                 coinCount = 3;
                 break;
             }
@@ -189,16 +189,16 @@ public class StageRunner implements Runnable, GameEngine {
         // All targets and coins are recreated for each stage, so counts from the previous stage
         // never carry over.
         movingTargets.removeAllElements();
-        fallingTargets.removeAllElements();
+        traps.removeAllElements();
         coins.removeAllElements();
 
         // dynamic content
-        for (int c = 0; c < difficulty; c++) {
+        for (int c = 0; c < trapCount; c++) {
             Robot target = new Robot(this, 0,
                     GameGlobals.playfieldWidth + GameGlobals.playfieldWidth * 1 / 10,
                     0 + GameGlobals.top + GameGlobals.horizon - 15,
                     GameGlobals.top + GameGlobals.playfieldHeight - 25, 1, true);
-            fallingTargets.addElement(target);
+            traps.addElement(target);
         }
         for (int c = 0; c < enemyCount; c++) {
             Robot target = new Robot(this, 0,
@@ -465,8 +465,8 @@ public class StageRunner implements Runnable, GameEngine {
             Robot target = (Robot) movingTargets.elementAt(c);
             target.paint(graphics);
         }
-        for (int c = 0; c < fallingTargets.size(); c++) {
-            Robot target = (Robot) fallingTargets.elementAt(c);
+        for (int c = 0; c < traps.size(); c++) {
+            Robot target = (Robot) traps.elementAt(c);
             target.paint(graphics);
         }
         for (int c = 0; c < coins.size(); c++) {
@@ -592,8 +592,8 @@ public class StageRunner implements Runnable, GameEngine {
                 Robot target = (Robot) movingTargets.elementAt(c);
                 target.update();
             }
-            for (int c = 0; c < fallingTargets.size(); c++) {
-                Robot target = (Robot) fallingTargets.elementAt(c);
+            for (int c = 0; c < traps.size(); c++) {
+                Robot target = (Robot) traps.elementAt(c);
                 target.update();
             }
             for (int c = 0; c < coins.size(); c++) {
@@ -650,8 +650,8 @@ public class StageRunner implements Runnable, GameEngine {
                     target.reset();
                 }
             }
-            for (int c = 0; c < fallingTargets.size(); c++) {
-                Robot target = (Robot) fallingTargets.elementAt(c);
+            for (int c = 0; c < traps.size(); c++) {
+                Robot target = (Robot) traps.elementAt(c);
                 if (target.isMoving() &&
                         player.getX() + player.getWidth() / 2
                         - 3 >=
