@@ -3,7 +3,7 @@ package de.quasaro.shooter;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * What the crosshair, robots and pickups ask of the game that runs them: GameLoop, or 001's
+ * What the crosshair, robots and pickups ask of the game that runs them: GameLoop, or the earlier
  * StageRunner.
  */
 public interface GameEngine {
